@@ -1,0 +1,130 @@
+package jp.gr.java_conf.p_chin.com.util;
+
+public class WildCard
+{
+	private String wildCard_;
+
+	public WildCard(String wildCard)
+	{
+		wildCard_ = wildCard;
+	}
+
+	public boolean equals(Object obj)
+	{
+		String text = obj.toString();
+
+		boolean isBackSlash = false;
+		int wLength = wildCard_.length();
+		int tLength = text.length();
+
+		// i walks the pattern and j walks the text; branches that step back with j-- keep the text
+		// in place while the pattern advances.
+		for (int i = 0, j = 0; i < wLength || j < tLength; i++, j++)
+		{
+			if (i >= wLength)
+			{
+				// The pattern ran out while text remains, for example "ab" against "abc".
+				return false;
+			}
+			else if (j >= tLength)
+			{
+				// 대상 문자열이 끝남
+				if (wildCard_.charAt(i) == '*')
+				{
+					// A '*' that is left over matches the empty rest, for example "ab*" against
+					// "ab". Only one '*' is checked, so "ab**" returns false there.
+					return true;
+				}
+
+				if (wildCard_.charAt(i) == '?')
+				{
+					return false;
+				}
+
+				return false;
+			}
+
+			char wPos = wildCard_.charAt(i);
+			char tPos = text.charAt(j);
+
+			// 백 슬래시 체크.
+			if (wPos == '\\')
+			{
+				if (i + 1 < wLength)
+				{
+					char wNext = wildCard_.charAt(i + 1);
+					if (wNext == '*' || wNext == '?')
+					{
+						isBackSlash = true;
+						// Escape is recorded, and the following '*' or '?' is compared as a plain
+						// character without using up any text.
+						j--;
+						continue;
+					}
+				}
+			}
+			// 한 글자 일치.
+			else if (wPos == '?' && !isBackSlash)
+			{
+			}
+			// * 뒤에 '*', '?'가 붙는 경우는 다음 회차에서 처리한다.
+			else if (wPos == '*' && !isBackSlash)
+			{
+				if (i + 1 >= wLength)
+				{
+					// 마지막 *이면 일치로 판정.
+					return true;
+				}
+
+				char wNext = wildCard_.charAt(i + 1);
+				if (wNext == '*' || wNext == '?')
+				{
+					j--;
+				}
+				else
+				{
+					// * 다음 문자가 나올 때까지 건너뛴다.
+					for (; j < tLength; j++)
+					{
+						// Jumps to the first occurrence of the next literal character without
+						// backtracking, so "*b" against "abab" stops at the first 'b'.
+						if (wildCard_.charAt(i + 1) == text.charAt(j))
+						{
+							break;
+						}
+					}
+					if (j == tLength)
+					{
+						return false;
+					}
+					// Undoes the loop's j++ so that the next pass compares that character against
+					// the pattern's next character.
+					j--;
+				}
+			}
+			// 같은 문자.
+			else if (wPos == tPos)
+			{
+				isBackSlash = false;
+			}
+			// 일치하지 않음.
+			else
+			{
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public static void main(String[] args)
+	{
+		if (args.length != 2)
+		{
+			return;
+		}
+
+		WildCard wildCard = new WildCard(args[0]);
+		System.out.println(wildCard.equals(args[1]));
+	}
+}

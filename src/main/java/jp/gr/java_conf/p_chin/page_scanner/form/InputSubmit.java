@@ -1,0 +1,22 @@
+package jp.gr.java_conf.p_chin.page_scanner.form;
+
+/**
+ * inputタグtype属性 submit.<br>
+ */
+public class InputSubmit extends InputType {
+    /** serialVersionUID */
+    static final long serialVersionUID = -1042375945098924045L;
+
+    protected Object clone() {
+        InputSubmit obj = (InputSubmit) memberSet(new InputSubmit());
+        return obj;
+    }
+
+    /**
+     * サブミットタイプを返す.<br>
+     * @return true - サブミットタイプ, false - サブミットタイプ以外
+     */
+    public boolean isSubmit() {
+        return true;
+    }
+}
