@@ -38,7 +38,7 @@ public class CharReferenceTable
 		new CharReference('>', "&gt;"),
 
 		// 以下はISO8859-1の文字実体参照
-		new CharReference(' ', "&nbsp;"),
+		new CharReference('\u00a0', "&nbsp;"),
 		new CharReference('\u00a1', "&iexcl;"),
 		new CharReference('\u00a2', "&cent;"),
 		new CharReference('\u00a3', "&pound;"),
@@ -214,9 +214,9 @@ public class CharReferenceTable
 		new CharReference('\u03d6', "&piv;"),
 
 		// 以下はその他の特殊文字の実体参照
-		new CharReference('"', "&ensp;"),
-		new CharReference('#', "&emsp;"),
-		new CharReference(')', "&thinsp;"),
+		new CharReference('\u2002', "&ensp;"),
+		new CharReference('\u2003', "&emsp;"),
+		new CharReference('\u2009', "&thinsp;"),
 		new CharReference('\u2013', "&ndash;"),
 		new CharReference('\u2014', "&mdash;"),
 		new CharReference('\u2018', "&lsquo;"),
@@ -240,7 +240,7 @@ public class CharReferenceTable
 		new CharReference('\u2044', "&frasl;"),
 		new CharReference('\u20ac', "&euro;"),
 		new CharReference('\u2111', "&image;"),
-		new CharReference('\u2118', "&ewierp;"),
+		new CharReference('\u2118', "&weierp;"),
 		new CharReference('\u211c', "&real;"),
 		new CharReference('\u2122', "&trade;"),
 		new CharReference('\u2135', "&alefsym;"),
@@ -303,8 +303,8 @@ public class CharReferenceTable
 		new CharReference('\u230a', "&lfloor;"),
 
 		new CharReference('\u230b', "&rfloor;"),
-		new CharReference('\u2309', "&lang;"),
-		new CharReference('\u230a', "&rang;"),
+		new CharReference('\u2329', "&lang;"),
+		new CharReference('\u232a', "&rang;"),
 		new CharReference('\u25ca', "&loz;"),
 		new CharReference('\u2660', "&spades;"),
 		new CharReference('\u2663', "&clubs;"),

@@ -1,0 +1,41 @@
+package jp.gr.java_conf.p_chin.page_scanner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Runs Startup from the built classes in a child JVM, as a user runs the program. */
+final class ChildJvm {
+	int exitCode;
+	String output;
+
+	static File newHome(String name) throws Exception {
+		File home = new File("target/test-home/" + name + "-" + System.nanoTime()).getAbsoluteFile();
+		Files.createDirectories(home.toPath());
+		return home;
+	}
+
+	static ChildJvm run(File home, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Duser.home=" + home, "-Djava.awt.headless=true",
+				"-cp", new File("target/classes").getAbsolutePath(),
+				Startup.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(home, "out.txt");
+		Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true)
+				.redirectOutput(out).start();
+		if (!p.waitFor(120, TimeUnit.SECONDS)) {
+			p.destroyForcibly();
+			throw new AssertionError("child JVM did not end: " + cmd);
+		}
+		ChildJvm result = new ChildJvm();
+		result.exitCode = p.exitValue();
+		result.output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		return result;
+	}
+}
