@@ -44,8 +44,8 @@ public class AppSettingsHelper {
       xmlDecoder = new EmbeddedIdXMLDecoder(
         new File(confDir, "settings.xml")
       );
-      // A file written under a rejected identifier, or holding null, leaves settings_ null, and
-      // the empty check below does not replace it.
+      // A file written under a rejected identifier, or holding null, leaves settings_ null; the
+      // check below then puts the defaults in its place.
       settings_ = (AppSettings)xmlDecoder.readObject();
     }
     catch (FileNotFoundException e) {
@@ -58,6 +58,7 @@ public class AppSettingsHelper {
       }
     }
     if (settings_ == null) {
+      settings_ = getDefaultSettings();
     }
   }
   

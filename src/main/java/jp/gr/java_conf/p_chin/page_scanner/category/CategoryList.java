@@ -124,6 +124,7 @@ public class CategoryList {
 		}
 			
 		if(list_ == null) {
+			list_ = new LinkedList();
 		} else {
 		}
 	}

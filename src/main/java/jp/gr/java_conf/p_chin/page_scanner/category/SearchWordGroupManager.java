@@ -113,6 +113,8 @@ public class SearchWordGroupManager {
             }
         }
         if (root_ == null) {
+            root_ = new SearchWordGroup();
+            root_.setGroupName("root");
         }
     }
 
