@@ -83,11 +83,10 @@ public class BootOptionAnalyzer {
         }
       }
       else if (args[i].equals("-m")) {
+        // A missing or non-numeric value sets -1, which argsCheck reports.
+        sizeSpecified_ = true;
         try {
-          // A missing or non-numeric value sets -1 but leaves sizeSpecified_ false, so argsCheck
-          // does not report it.
           maxThreadSize_ = Integer.parseInt(args[i+1]);
-          sizeSpecified_ = true;
         } catch (Exception e) {
           maxThreadSize_ = -1;
         }

@@ -137,7 +137,7 @@ public class Startup
 				{
 					// 2度目は普通に例外
 					initPrevErrMes = ResourceSupplier.get(
-							"msg.err.format.catego_file", e);
+							"msg.err.format.catego_file", e4);
 				}
 			} catch (Exception e)
 			{

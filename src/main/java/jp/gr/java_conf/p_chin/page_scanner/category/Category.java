@@ -358,12 +358,12 @@ public class Category implements Cloneable {
                     }
                 });
 
+            list_ = (List)xd_.readObject();
+
             // デコーダで例外が通知されていれば旧形式として扱う
             if (exceptionThrown_) {
                 throw new UnsupportedOperationException();
             }
-
-            list_ = (List)xd_.readObject();
 
             if( list_ != null ) {
                 // 全要素が SearchInfo であることを確認する

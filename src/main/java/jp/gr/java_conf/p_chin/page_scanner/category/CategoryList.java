@@ -107,14 +107,15 @@ public class CategoryList {
 						exceptionThrown_ = true;
 					}
 				});
-			// Any error reported while the decoder opens aborts the load with an unchecked
-			// exception, leaving list_ unchanged.
+			// The decoder parses inside readObject, so the flag is tested after it; any error
+			// reported there aborts the load with an unchecked exception, leaving list_ unchanged.
+			// The loaded list replaces the current one outright; if the file is absent the old
+			// list is kept.
+			List list = (List) d.readObject();
 			if(exceptionThrown_) {
 				throw new UnsupportedOperationException();
 			}
-			// The loaded list replaces the current one outright; if the file is absent the old
-			// list is kept.
-			list_ = (List) d.readObject();
+			list_ = list;
 		} catch (FileNotFoundException e) {
 			
 		} finally {
