@@ -6,19 +6,28 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-/** Finds the program's real windows and components in the test JVM (under Xvfb). */
-final class Gui {
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+/** Finds and drives the program's real windows and components in the test JVM (under Xvfb). */
+public final class Gui {
 
 	/** Points the program at a fresh home folder under target/ before Startup runs. */
-	static File newHome(String name) throws Exception {
+	public static File newHome(String name) throws Exception {
 		File home = ChildJvm.newHome(name);
 		System.setProperty("user.home", home.getPath());
 		return home;
 	}
 
-	static <T> T waitFor(String what, Supplier<T> probe) throws InterruptedException {
+	public static <T> T waitFor(String what, Supplier<T> probe) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			T found = probe.get();
 			if (found != null && !Boolean.FALSE.equals(found)) {
@@ -29,7 +38,7 @@ final class Gui {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	static <T extends Window> T window(Class<T> type) throws InterruptedException {
+	public static <T extends Window> T window(Class<T> type) throws InterruptedException {
 		return waitFor(type.getSimpleName(), () -> {
 			for (Window w : Window.getWindows()) {
 				if (type.isInstance(w) && w.isShowing()) {
@@ -40,7 +49,7 @@ final class Gui {
 		});
 	}
 
-	static <T> List<T> all(Component root, Class<T> type) {
+	public static <T> List<T> all(Component root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(root)) {
 			found.add(type.cast(root));
@@ -53,11 +62,107 @@ final class Gui {
 		return found;
 	}
 
-	static <T> T find(Component root, Class<T> type) {
+	public static <T> T find(Component root, Class<T> type) {
 		List<T> found = all(root, type);
 		if (found.isEmpty()) {
 			throw new AssertionError("no " + type.getSimpleName() + " in " + root.getClass().getSimpleName());
 		}
 		return found.get(0);
+	}
+
+	/** Runs on the event thread and waits for it; for steps that open no modal dialog. */
+	public static <T> T onEdt(Callable<T> step) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(step.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/** Presses a button without waiting, since it may open a modal dialog. */
+	public static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** The button showing this text or tooltip. */
+	public static AbstractButton button(Component root, String label) throws InterruptedException {
+		return waitFor("button " + label, () -> {
+			for (AbstractButton b : all(root, AbstractButton.class)) {
+				if (b.isShowing() && (label.equals(b.getText()) || label.equals(b.getToolTipText()))) {
+					return b;
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The button showing this text or tooltip, once it is enabled. */
+	public static AbstractButton enabled(Component root, String label) throws InterruptedException {
+		AbstractButton button = button(root, label);
+		waitFor(label + " enabled", button::isEnabled);
+		return button;
+	}
+
+	public static JDialog dialog(String title) throws InterruptedException {
+		return waitFor("dialog " + title, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+					return (JDialog) w;
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Brings the tab with this title to the front. */
+	public static void tab(Component root, String title) throws Exception {
+		JTabbedPane tabs = waitFor("tab " + title, () -> {
+			for (JTabbedPane t : all(root, JTabbedPane.class)) {
+				if (t.indexOfTab(title) >= 0) {
+					return t;
+				}
+			}
+			return null;
+		});
+		onEdt(() -> {
+			tabs.setSelectedIndex(tabs.indexOfTab(title));
+			return null;
+		});
+	}
+
+	/** Picks a file in the open or save dialog with this title and approves it. */
+	public static void chooseFile(String title, File file) throws Exception {
+		JDialog dialog = dialog(title);
+		JFileChooser chooser = find(dialog, JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			return null;
+		});
+		if (chooser.getControlButtonsAreShown()) {
+			onEdt(() -> {
+				chooser.approveSelection();
+				return null;
+			});
+		} else {
+			click(button(dialog, "Open"));
+		}
+		waitFor("closed " + title, () -> !dialog.isShowing());
+	}
+
+	/** Waits for a message box, answers it with the given button and returns its message. */
+	public static String answer(String title, String buttonText) throws Exception {
+		JDialog box = dialog(title);
+		String message = String.valueOf(find(box, JOptionPane.class).getMessage());
+		click(button(box, buttonText));
+		waitFor("closed " + title, () -> !box.isShowing());
+		return message;
 	}
 }

@@ -57,4 +57,11 @@ public class IgnoredURL implements Cloneable {
 	public boolean isRegex() {
 		return regex_;
 	}
+
+	/**
+	 * 入力値を返します。
+	 */
+	public String toString() {
+		return input_;
+	}
 }

@@ -98,6 +98,8 @@ public class ExtendedFileChooser extends JFileChooser
 			return;
 		}
 		super.addChoosableFileFilter(filter);
+		// The added filter becomes the current one, so a save dialog adds its extension.
+		setFileFilter(filter);
 	}
 
 	// AllFileは常にトグルの対象とする.

@@ -392,6 +392,8 @@ class SearchWordListPanel extends JPanel implements PropertyChangeListener {
 			if (groupName == null) return;
 			// 空入力時はカテゴリ名にする
 			if ("".equals(groupName)) groupName = panel.category_.getCategoryName();
+			// 新規カテゴリで名前がまだ無い場合は新規グループ名にする
+			if (groupName == null) groupName = ResourceSupplier.get("text.new_group").trim();
 			// 新しいグループを作成し重複を除いたグループ名を付与する
 			SearchWordGroupManager manager = SearchWordGroupManager.getInstance();
 			SearchWordGroup newGroup = new SearchWordGroup();

@@ -79,12 +79,13 @@ class SearchResultsTableModel extends EnhancedTableModel implements Observer {
 
     public void removeAll() {
         int alreadyRow = getRowCount();
+        // The hidden list of all hits is cleared even when no row is visible.
+        category_.extracts().clear();
         // An empty list fires nothing, since fireTableRowsDeleted(0, -1) would report an invalid
         // range.
         if (alreadyRow == 0) {
             return;
         }
-        category_.extracts().clear();
         fireTableRowsDeleted(0, alreadyRow - 1);
     }
 
