@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Runs Startup from the built classes in a child JVM, as a user runs the program. */
-final class ChildJvm {
+public final class ChildJvm {
 	int exitCode;
 	String output;
 
-	static File newHome(String name) throws Exception {
+	public static File newHome(String name) throws Exception {
 		File home = new File("target/test-home/" + name + "-" + System.nanoTime()).getAbsoluteFile();
 		Files.createDirectories(home.toPath());
 		return home;

@@ -16,11 +16,11 @@ import jp.gr.java_conf.p_chin.page_scanner.search.SearchManager;
 import jp.gr.java_conf.p_chin.page_scanner.search.SearchStateNotifyer;
 
 /** Builds categories with the program's classes and crawls them through SearchManager, in this JVM. */
-final class Crawl {
+public final class Crawl {
 	private static volatile CountDownLatch done;
 
 	/** A fresh home under target/, set up as Startup sets up the program's properties and settings. */
-	static File home(String name) throws Exception {
+	public static File home(String name) throws Exception {
 		File home = ChildJvm.newHome(name);
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("app.user.home", new File(home, ".page_scanner").getPath());
@@ -30,7 +30,7 @@ final class Crawl {
 		return home;
 	}
 
-	static Category category(String name, String startUrl, int level, String... words) {
+	public static Category category(String name, String startUrl, int level, String... words) {
 		Category category = new Category();
 		category.setCategoryName(name);
 		SearchInfo info = new SearchInfo();
@@ -44,7 +44,7 @@ final class Crawl {
 		return category;
 	}
 
-	static SearchWord word(String text, boolean distinctCase, boolean distinctByte, boolean regex) {
+	public static SearchWord word(String text, boolean distinctCase, boolean distinctByte, boolean regex) {
 		SearchWord word = new SearchWord();
 		word.setWord(text);
 		word.setDistinctCase(distinctCase);
@@ -54,7 +54,7 @@ final class Crawl {
 	}
 
 	/** Writes category.xml as the program does when categories are saved. */
-	static void store(Category... categories) throws Exception {
+	public static void store(Category... categories) throws Exception {
 		CategoryList list = CategoryList.getInstance();
 		list.clear();
 		for (Category c : categories) {
@@ -63,7 +63,7 @@ final class Crawl {
 		list.store();
 	}
 
-	static Category run(Category category) throws Exception {
+	public static Category run(Category category) throws Exception {
 		if (done == null) {
 			SearchManager.getInstance().addNotifyer(new SearchStateNotifyer() {
 				public void started(SearchInfo info) {}

@@ -2,13 +2,15 @@ package jp.gr.java_conf.p_chin.page_scanner;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -27,15 +29,21 @@ public final class Gui {
 		return home;
 	}
 
-	public static <T> T waitFor(String what, Supplier<T> probe) throws InterruptedException {
+	/** Polls until the probe gives a value other than null or false; a probe that throws is not ready yet. */
+	public static <T> T waitFor(String what, Callable<T> probe) throws InterruptedException {
+		Exception last = null;
 		for (int i = 0; i < 200; i++) {
-			T found = probe.get();
-			if (found != null && !Boolean.FALSE.equals(found)) {
-				return found;
+			try {
+				T found = probe.call();
+				if (found != null && !Boolean.FALSE.equals(found)) {
+					return found;
+				}
+			} catch (Exception e) {
+				last = e;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what, last);
 	}
 
 	public static <T extends Window> T window(Class<T> type) throws InterruptedException {
@@ -92,10 +100,24 @@ public final class Gui {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
-	/** The button showing this text or tooltip. */
+	/** Clicks with the real mouse (java.awt.Robot) at a point of a showing component. */
+	public static void clickAt(Component c, int x, int y, int button) throws Exception {
+		Point p = onEdt(c::getLocationOnScreen);
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + x, p.y + y);
+		robot.mousePress(InputEvent.getMaskForButton(button));
+		robot.mouseRelease(InputEvent.getMaskForButton(button));
+		robot.waitForIdle();
+	}
+
+	/** The button showing this text or tooltip; a null root searches every window. */
 	public static AbstractButton button(Component root, String label) throws InterruptedException {
 		return waitFor("button " + label, () -> {
-			for (AbstractButton b : all(root, AbstractButton.class)) {
+			List<AbstractButton> buttons = new ArrayList<>();
+			for (Window w : root == null ? Window.getWindows() : new Window[0]) {
+				buttons.addAll(all(w, AbstractButton.class));
+			}
+			for (AbstractButton b : root == null ? buttons : all(root, AbstractButton.class)) {
 				if (b.isShowing() && (label.equals(b.getText()) || label.equals(b.getToolTipText()))) {
 					return b;
 				}
@@ -140,6 +162,11 @@ public final class Gui {
 
 	/** Picks a file in the open or save dialog with this title and approves it. */
 	public static void chooseFile(String title, File file) throws Exception {
+		chooseFile(title, file, null);
+	}
+
+	/** The same, answering the overwrite question with the given button when one is given. */
+	public static void chooseFile(String title, File file, String overwrite) throws Exception {
 		JDialog dialog = dialog(title);
 		JFileChooser chooser = find(dialog, JFileChooser.class);
 		onEdt(() -> {
@@ -147,12 +174,12 @@ public final class Gui {
 			return null;
 		});
 		if (chooser.getControlButtonsAreShown()) {
-			onEdt(() -> {
-				chooser.approveSelection();
-				return null;
-			});
+			SwingUtilities.invokeLater(chooser::approveSelection);
 		} else {
 			click(button(dialog, "Open"));
+		}
+		if (overwrite != null) {
+			answer("Confirm Dialog", overwrite);
 		}
 		waitFor("closed " + title, () -> !dialog.isShowing());
 	}

@@ -12,16 +12,16 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpServer;
 
 /** A small web site served on localhost with the JDK's HTTP server; it records each path asked for. */
-final class Site implements AutoCloseable {
-	final Map<String, String> pages = new HashMap<>();
-	final List<String> requested = Collections.synchronizedList(new ArrayList<>());
+public final class Site implements AutoCloseable {
+	public final Map<String, String> pages = new HashMap<>();
+	public final List<String> requested = Collections.synchronizedList(new ArrayList<>());
 	private final HttpServer server;
 
-	Site(String... pathsAndPages) throws Exception {
+	public Site(String... pathsAndPages) throws Exception {
 		this(0, pathsAndPages);
 	}
 
-	Site(int port, String... pathsAndPages) throws Exception {
+	public Site(int port, String... pathsAndPages) throws Exception {
 		for (int i = 0; i < pathsAndPages.length; i += 2) {
 			pages.put(pathsAndPages[i], pathsAndPages[i + 1]);
 		}
@@ -29,6 +29,12 @@ final class Site implements AutoCloseable {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			requested.add(path);
+			if (path.startsWith("/slow")) {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+			}
 			String page = pages.get(path);
 			byte[] body = (page == null ? "not found" : page).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type",
@@ -41,7 +47,7 @@ final class Site implements AutoCloseable {
 		server.start();
 	}
 
-	String url(String path) {
+	public String url(String path) {
 		return "http://localhost:" + server.getAddress().getPort() + path;
 	}
 

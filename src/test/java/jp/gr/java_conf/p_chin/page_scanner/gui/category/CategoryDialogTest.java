@@ -78,14 +78,8 @@ public class CategoryDialogTest {
 		addStartUrl(dialog, "Top", "http://localhost:1/index.html");
 		addWord(dialog, "apple", true, "red");
 		Gui.click(Gui.button(dialog, "OK"));
-		Gui.waitFor("category.xml with fruit", () -> {
-			try {
-				return categoryFile(home).contains("<string>fruit</string>")
-						&& categoryFile(home).contains("<string>red</string>");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Gui.waitFor("category.xml with fruit", () -> categoryFile(home).contains("<string>fruit</string>")
+				&& categoryFile(home).contains("<string>red</string>"));
 
 		Gui.click(Gui.button(panel, "New category"));
 		dialog = Gui.dialog("Category");
@@ -111,13 +105,7 @@ public class CategoryDialogTest {
 
 		Gui.click(Gui.button(panel, "Delete"));
 		assertEquals("fruit will be deleted. Are you sure?", Gui.answer("Confirm", "OK"));
-		Gui.waitFor("category.xml without fruit", () -> {
-			try {
-				return !categoryFile(home).contains("fruit");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Gui.waitFor("category.xml without fruit", () -> !categoryFile(home).contains("fruit"));
 		assertEquals(1, CategoryList.getInstance().size());
 	}
 }

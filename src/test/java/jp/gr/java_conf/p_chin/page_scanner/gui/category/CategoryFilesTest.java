@@ -73,14 +73,8 @@ public class CategoryFilesTest {
 		type(Gui.find(Gui.find(dialog, CategoryGeneralPanel.class), JTextField.class), "basket");
 		Gui.click(Gui.button(dialog, "OK"));
 		File groups = new File(home, ".page_scanner/group.xml");
-		Gui.waitFor("group.xml", () -> {
-			try {
-				return groups.exists() && Files.readString(groups.toPath()).contains("<string>New group</string>")
-						&& categoryFile(home).contains("basket");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Gui.waitFor("group.xml", () -> groups.exists() && Files.readString(groups.toPath()).contains("<string>New group</string>")
+				&& categoryFile(home).contains("basket"));
 
 		Gui.click(Gui.button(panel, "New category"));
 		JDialog second = Gui.dialog("Category");
