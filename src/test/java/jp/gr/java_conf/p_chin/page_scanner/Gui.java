@@ -4,6 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.io.File;
@@ -93,6 +96,11 @@ public final class Gui {
 			throw failure.get();
 		}
 		return result.get();
+	}
+
+	public static String clipboard() throws Exception {
+		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
+		return onEdt(() -> (String) clip.getData(DataFlavor.stringFlavor));
 	}
 
 	/** Presses a button without waiting, since it may open a modal dialog. */

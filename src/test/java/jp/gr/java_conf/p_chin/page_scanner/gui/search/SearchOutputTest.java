@@ -1,6 +1,5 @@
 package jp.gr.java_conf.p_chin.page_scanner.gui.search;
 
-import static jp.gr.java_conf.p_chin.page_scanner.gui.search.SearchPanelTest.clipboard;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Rectangle;
@@ -76,7 +75,7 @@ public class SearchOutputTest {
 						TransferHandler.COPY);
 				return null;
 			});
-			assertEquals(site.url("/a.html"), clipboard());
+			assertEquals(site.url("/a.html"), Gui.clipboard());
 			assertEquals(site.url("/a.html"), Gui.all(info, JTextField.class).get(1).getText());
 			Gui.click(Gui.button(info, "Close"));
 

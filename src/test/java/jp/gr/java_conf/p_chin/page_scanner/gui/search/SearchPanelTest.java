@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -47,11 +45,6 @@ public class SearchPanelTest {
 			table.changeSelection(row, column, false, false);
 			return null;
 		});
-	}
-
-	static String clipboard() throws Exception {
-		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
-		return Gui.onEdt(() -> (String) clip.getData(DataFlavor.stringFlavor));
 	}
 
 	/** Starts the program on a category "fruit" over a small site and runs its search from the window. */
@@ -135,14 +128,14 @@ public class SearchPanelTest {
 
 			select(table, 3, 2);
 			Gui.click(Gui.enabled(results, "Copy the cell"));
-			Gui.waitFor("copied cell", () -> String.valueOf(table.getValueAt(3, 2)).equals(clipboard()));
+			Gui.waitFor("copied cell", () -> String.valueOf(table.getValueAt(3, 2)).equals(Gui.clipboard()));
 			String url = String.valueOf(table.getModel().getValueAt(3, 5));
 			Gui.onEdt(() -> {
 				table.getTransferHandler().exportToClipboard(table,
 						Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.COPY);
 				return null;
 			});
-			assertEquals(url, clipboard());
+			assertEquals(url, Gui.clipboard());
 			Gui.click(Gui.enabled(results, "Browse"));
 			Gui.waitFor("browser command run", () -> browsed.exists() && Files.readString(browsed.toPath()).trim().equals(url));
 		}
