@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 /** Runs Startup from the built classes in a child JVM, as a user runs the program. */
 public final class ChildJvm {
-	int exitCode;
-	String output;
+	public int exitCode;
+	public String output;
 
 	public static File newHome(String name) throws Exception {
 		File home = new File("target/test-home/" + name + "-" + System.nanoTime()).getAbsoluteFile();
@@ -19,12 +19,18 @@ public final class ChildJvm {
 		return home;
 	}
 
-	static ChildJvm run(File home, String... args) throws Exception {
+	public static ChildJvm run(File home, String... args) throws Exception {
+		return run(home, Startup.class, args);
+	}
+
+	/** Runs a main class of the built classes or the tests; only Startup runs headless. */
+	public static ChildJvm run(File home, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Duser.home=" + home, "-Djava.awt.headless=true",
-				"-cp", new File("target/classes").getAbsolutePath(),
-				Startup.class.getName()));
+				"-Duser.home=" + home, "-Djava.awt.headless=" + (main == Startup.class),
+				"-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator
+						+ new File("target/test-classes").getAbsolutePath(),
+				main.getName()));
 		cmd.addAll(Arrays.asList(args));
 		File out = new File(home, "out.txt");
 		Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true)
