@@ -22,7 +22,7 @@ public class FormAttributesList implements Cloneable, Serializable {
     /**
      * 編集可能状態(trueは無効)
      */
-    private transient boolean disabled_;
+    private boolean disabled_;
 
     /**
      * コンストラクタ

@@ -195,7 +195,7 @@ public class PageScanner extends Thread {
                 // code is read, because reading them sends the request.
                 con.setDoOutput(true);
                 PrintStream out = new PrintStream(con.getOutputStream());
-                out.println(info.getSendingFormValue());
+                out.print(info.getSendingFormValue());
                 out.close();
                 if(debugCookie_) {
                   System.err.println("[value]>> " + info.getSendingFormValue());

@@ -119,9 +119,16 @@ class FormValueDialog extends JDialog {
     void connect(String url) throws Exception {
         changed_ = false;
         analyzedUrl_ = url;
-        HTMLFormAnalyzer analyzer = new HTMLFormAnalyzer(new URL(url));
-        analyzer.analyze();
-        fAttrsList_ = analyzer.forms();
+        try {
+            HTMLFormAnalyzer analyzer = new HTMLFormAnalyzer(new URL(url));
+            analyzer.analyze();
+            fAttrsList_ = analyzer.forms();
+        } catch (Exception e) {
+            // 接続できなかったダイアログは破棄し、次回は現在の設定ダイアログに登録し直す
+            dialog_ = null;
+            dispose();
+            throw e;
+        }
         preEditingValue();
         setValue();
     }
@@ -483,9 +490,10 @@ class FormValueDialog extends JDialog {
                     public void run() {
                         try {
                             // The copy is written under the tmp directory of the application's
-                            // user home. Creating it fails if that directory does not exist.
-                            File tmpFile = File.createTempFile("form", ".html",
-                                    new File(Startup.makeAppUserHomeDir(), "tmp"));
+                            // user home, which is made here when it does not exist yet.
+                            File tmpDir = new File(Startup.makeAppUserHomeDir(), "tmp");
+                            tmpDir.mkdirs();
+                            File tmpFile = File.createTempFile("form", ".html", tmpDir);
                             tmpFile.deleteOnExit();
                             URLConnection dummyCon =
                                     new URL(analyzedUrl_).openConnection();
