@@ -15,7 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 public final class Site implements AutoCloseable {
 	public final Map<String, String> pages = new HashMap<>();
 	public final List<String> requested = Collections.synchronizedList(new ArrayList<>());
-	private final HttpServer server;
+	/** Tests add contexts of their own for pages that answer requests. */
+	public final HttpServer server;
 
 	public Site(String... pathsAndPages) throws Exception {
 		this(0, pathsAndPages);
