@@ -2,10 +2,14 @@ package jp.gr.java_conf.p_chin.page_scanner;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
 
 import jp.gr.java_conf.p_chin.com.util.ResourceSupplier;
 import jp.gr.java_conf.p_chin.page_scanner.category.Category;
@@ -64,6 +68,16 @@ public final class Crawl {
 	}
 
 	public static Category run(Category category) throws Exception {
+		awaitSearch(() -> {
+			SearchManager.getInstance().reflesh();
+			SearchManager.getInstance().start(category);
+			return null;
+		});
+		return category;
+	}
+
+	/** Starts a search, here or from a window, and waits until SearchManager reports its end. */
+	public static void awaitSearch(Callable<?> start) throws Exception {
 		if (done == null) {
 			SearchManager.getInstance().addNotifyer(new SearchStateNotifyer() {
 				public void started(SearchInfo info) {}
@@ -73,9 +87,18 @@ public final class Crawl {
 			});
 		}
 		done = new CountDownLatch(1);
-		SearchManager.getInstance().reflesh();
-		SearchManager.getInstance().start(category);
-		assertTrue("crawl did not finish", done.await(60, TimeUnit.SECONDS));
-		return category;
+		start.call();
+		assertTrue("search did not finish", done.await(60, TimeUnit.SECONDS));
+	}
+
+	/** Presses Start of the search results panel and waits for the search to end. */
+	public static void searchFrom(Component results) throws Exception {
+		AbstractButton start = Gui.enabled(results, "Start");
+		awaitSearch(() -> Gui.onEdt(() -> {
+			start.doClick();
+			return null;
+		}));
+		Gui.enabled(results, "Start");
+		Gui.onEdt(() -> null);
 	}
 }

@@ -10,6 +10,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,9 +19,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+
+import jp.gr.java_conf.p_chin.page_scanner.gui.category.CategoryPanel;
 
 /** Finds and drives the program's real windows and components in the test JVM (under Xvfb). */
 public final class Gui {
@@ -101,6 +105,22 @@ public final class Gui {
 	public static String clipboard() throws Exception {
 		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
 		return onEdt(() -> (String) clip.getData(DataFlavor.stringFlavor));
+	}
+
+	/** Writes a shell script standing for the browser command; it gets the URL as $1. */
+	public static File browserScript(File home, String command) throws Exception {
+		File script = new File(home, "browse.sh");
+		Files.writeString(script.toPath(), "#!/bin/sh\n" + command + "\n");
+		script.setExecutable(true);
+		return script;
+	}
+
+	/** Selects a row of the main window's category list, as a click on it does. */
+	public static void selectCategory(int index) throws Exception {
+		onEdt(() -> {
+			find(CategoryPanel.getInstance(), JList.class).setSelectedIndex(index);
+			return null;
+		});
 	}
 
 	/** Presses a button without waiting, since it may open a modal dialog. */

@@ -12,7 +12,6 @@ import java.util.Base64;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -24,7 +23,6 @@ import jp.gr.java_conf.p_chin.page_scanner.Crawl;
 import jp.gr.java_conf.p_chin.page_scanner.Gui;
 import jp.gr.java_conf.p_chin.page_scanner.Site;
 import jp.gr.java_conf.p_chin.page_scanner.Startup;
-import jp.gr.java_conf.p_chin.page_scanner.gui.category.CategoryPanel;
 import jp.gr.java_conf.p_chin.page_scanner.gui.search.SearchResultsPanel;
 
 public class LoginDialogTest {
@@ -49,10 +47,7 @@ public class LoginDialogTest {
 			Crawl.store(Crawl.category("private", site.url("/private.html"), 1, "treasure"));
 			Startup.main(new String[0]);
 			MainFrame frame = Gui.window(MainFrame.class);
-			Gui.onEdt(() -> {
-				Gui.find(CategoryPanel.getInstance(), JList.class).setSelectedIndex(1);
-				return null;
-			});
+			Gui.selectCategory(1);
 			SearchResultsPanel results = Gui.find(frame, SearchResultsPanel.class);
 			Gui.click(Gui.enabled(results, "Start"));
 

@@ -48,9 +48,7 @@ public class MainMenuTest {
 				"<html><body><p>News of the day</p><a href=\"http://localhost:1/news.html\">Read more</a></body></html>")) {
 			File home = Gui.newHome("menus");
 			File browsed = new File(home, "browsed.txt");
-			File script = new File(home, "browse.sh");
-			Files.writeString(script.toPath(), "#!/bin/sh\necho \"$1\" > " + browsed + "\n");
-			script.setExecutable(true);
+			File script = Gui.browserScript(home, "echo \"$1\" > " + browsed);
 			Startup.main(new String[0]);
 			MainFrame frame = Gui.window(MainFrame.class);
 

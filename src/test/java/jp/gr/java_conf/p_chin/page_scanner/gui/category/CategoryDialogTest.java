@@ -88,10 +88,7 @@ public class CategoryDialogTest {
 		assertEquals("A category with this name already exists.", Gui.answer("Error", "OK"));
 		Gui.click(Gui.button(dialog, "Cancel"));
 
-		Gui.onEdt(() -> {
-			panel.list_.setSelectedIndex(1);
-			return null;
-		});
+		Gui.selectCategory(1);
 		Gui.click(Gui.button(panel, "Detail"));
 		dialog = Gui.dialog("Category");
 		addWord(dialog, "pear", false, "green");

@@ -29,12 +29,6 @@ import jp.gr.java_conf.p_chin.page_scanner.gui.search.SearchResultsPanel;
 
 public class SearchInfoDialogsTest {
 
-	private static void search(SearchResultsPanel results) throws Exception {
-		Gui.click(Gui.enabled(results, "Start"));
-		Gui.waitFor("search started", () -> !Gui.button(results, "Start").isEnabled());
-		Gui.enabled(results, "Start");
-	}
-
 	@Test
 	public void simpleSearchIgnoredAndPriorPages() throws Exception {
 		try (Site site = new Site("/index.html", "<p>apple</p><a href=\"a.html\">A</a>", "/a.html", "<p>apple</p>")) {
@@ -48,15 +42,12 @@ public class SearchInfoDialogsTest {
 			Gui.click(Gui.button(simple, "OK"));
 			MainFrame frame = Gui.window(MainFrame.class);
 			SearchResultsPanel results = Gui.find(frame, SearchResultsPanel.class);
-			search(results);
+			Crawl.searchFrom(results);
 			assertEquals(1, Gui.find(results, JTable.class).getRowCount());
 
 			CategoryPanel panel = CategoryPanel.getInstance();
-			Gui.onEdt(() -> {
-				panel.list_.setSelectedIndex(1);
-				return null;
-			});
-			search(results);
+			Gui.selectCategory(1);
+			Crawl.searchFrom(results);
 			Gui.click(Gui.enabled(panel, "Detail"));
 			JDialog detail = Gui.dialog("Category");
 			Gui.tab(detail, "Start URLs");

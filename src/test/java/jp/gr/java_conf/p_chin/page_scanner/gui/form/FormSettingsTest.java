@@ -73,9 +73,7 @@ public class FormSettingsTest {
 				+ "<form action=\"/post\" method=post><input name=note><input type=image name=go></form></body></html>")) {
 			File home = Crawl.home("form-settings");
 			File copy = new File(home, "copy.html");
-			File script = new File(home, "browse.sh");
-			Files.writeString(script.toPath(), "#!/bin/sh\ncp \"${1#file:}\" " + copy + "\n");
-			script.setExecutable(true);
+			File script = Gui.browserScript(home, "cp \"${1#file:}\" " + copy);
 			AppSettingsHelper.getSettings().setBrowserCmd(script.getPath());
 			AppSettingsHelper.store();
 			Startup.main(new String[0]);

@@ -39,12 +39,6 @@ public class SearchOutputTest {
 		Gui.chooseFile("Save", file, overwrite);
 	}
 
-	private static void search(SearchResultsPanel results) throws Exception {
-		Gui.click(Gui.enabled(results, "Start"));
-		Gui.waitFor("search started", () -> !Gui.button(results, "Start").isEnabled());
-		Gui.enabled(results, "Start");
-	}
-
 	@Test
 	public void resultsAreWrittenOutAndPagesColumnsAndLastResultsKept() throws Exception {
 		try (Site site = SearchPanelTest.fruitSite()) {
@@ -89,9 +83,9 @@ public class SearchOutputTest {
 			Gui.waitFor("column settings saved", columns::exists);
 
 			CategoryList.getInstance().get(1).setLastIncluded(true);
-			search(results);
+			Crawl.searchFrom(results);
 			assertEquals(0, table.getRowCount());
-			search(results);
+			Crawl.searchFrom(results);
 			assertEquals(0, table.getRowCount());
 			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 					new File(home, ".page_scanner/last/fruit.ser")))) {

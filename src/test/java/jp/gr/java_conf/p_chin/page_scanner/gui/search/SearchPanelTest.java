@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.TransferHandler;
@@ -25,7 +24,6 @@ import jp.gr.java_conf.p_chin.page_scanner.Gui;
 import jp.gr.java_conf.p_chin.page_scanner.Site;
 import jp.gr.java_conf.p_chin.page_scanner.Startup;
 import jp.gr.java_conf.p_chin.page_scanner.gui.MainFrame;
-import jp.gr.java_conf.p_chin.page_scanner.gui.category.CategoryPanel;
 
 public class SearchPanelTest {
 
@@ -52,15 +50,10 @@ public class SearchPanelTest {
 		Crawl.store(Crawl.category("fruit", site.url("/index.html"), 2, "apple", "banana"));
 		Startup.main(new String[0]);
 		MainFrame frame = Gui.window(MainFrame.class);
-		Gui.onEdt(() -> {
-			Gui.find(CategoryPanel.getInstance(), JList.class).setSelectedIndex(1);
-			return null;
-		});
+		Gui.selectCategory(1);
 		SearchResultsPanel results = Gui.find(frame, SearchResultsPanel.class);
 		JTable table = Gui.find(results, JTable.class);
-		Gui.click(Gui.enabled(results, "Start"));
-		Gui.waitFor("search finished", () -> !Gui.button(results, "Start").isEnabled());
-		Gui.enabled(results, "Start");
+		Crawl.searchFrom(results);
 		return table;
 	}
 
@@ -76,9 +69,7 @@ public class SearchPanelTest {
 		try (Site site = fruitSite()) {
 			File home = Crawl.home("search");
 			File browsed = new File(home, "browsed.txt");
-			File script = new File(home, "browse.sh");
-			Files.writeString(script.toPath(), "#!/bin/sh\necho \"$1\" > " + browsed + "\n");
-			script.setExecutable(true);
+			File script = Gui.browserScript(home, "echo \"$1\" > " + browsed);
 			AppSettingsHelper.getSettings().setBrowserCmd(script.getPath());
 			AppSettingsHelper.store();
 			JTable table = searched(site, home);
