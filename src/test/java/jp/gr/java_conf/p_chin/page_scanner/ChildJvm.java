@@ -19,6 +19,13 @@ public final class ChildJvm {
 		return home;
 	}
 
+	/** The result folders that text mode wrote into the home folder, oldest first. */
+	public static File[] resultDirs(File home) {
+		File[] dirs = home.listFiles(f -> f.getName().matches("\\d{8}_\\d{6}"));
+		Arrays.sort(dirs);
+		return dirs;
+	}
+
 	public static ChildJvm run(File home, String... args) throws Exception {
 		return run(home, Startup.class, args);
 	}

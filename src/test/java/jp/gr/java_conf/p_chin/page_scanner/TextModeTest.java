@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -16,12 +15,6 @@ import jp.gr.java_conf.p_chin.page_scanner.category.IgnoredURL;
 import jp.gr.java_conf.p_chin.page_scanner.category.SearchInfo;
 
 public class TextModeTest {
-
-	private static File[] resultDirs(File home) {
-		File[] dirs = home.listFiles(f -> f.getName().matches("\\d{8}_\\d{6}"));
-		Arrays.sort(dirs);
-		return dirs;
-	}
 
 	private static String read(File file) throws Exception {
 		return Files.readString(file.toPath());
@@ -44,7 +37,7 @@ public class TextModeTest {
 
 			ChildJvm first = ChildJvm.run(home, "-t", "fruit", "-m", "2", "-msg");
 			assertEquals(first.output, 0, first.exitCode);
-			File dir = resultDirs(home)[0];
+			File dir = ChildJvm.resultDirs(home)[0];
 			String log = read(new File(dir, "page_scanner.log"));
 			for (String line : new String[] { "Notice for users", "Search started.", "fruit start started.",
 					"fruit start finished.", "Search finished." }) {
@@ -60,13 +53,13 @@ public class TextModeTest {
 			Thread.sleep(1100);
 			ChildJvm again = ChildJvm.run(home, "-t", "fruit");
 			assertEquals(0, again.exitCode);
-			dir = resultDirs(home)[1];
+			dir = ChildJvm.resultDirs(home)[1];
 			assertTrue(read(new File(dir, "page_scanner.log")).contains("fruit has no result."));
 			assertFalse("hits of the last run are left out", new File(dir, "fruit.html").exists());
 
 			Thread.sleep(1100);
 			assertEquals(0, ChildJvm.run(home, "-t", "zero").exitCode);
-			dir = resultDirs(home)[2];
+			dir = ChildJvm.resultDirs(home)[2];
 			assertTrue(read(new File(dir, "page_scanner.log")).contains("zero has no result."));
 			assertEquals(1, dir.list().length);
 		}

@@ -9,7 +9,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class FormLoginTest {
 	}
 
 	private static String lastResult(File home, String category) throws Exception {
-		File[] dirs = home.listFiles(f -> f.getName().matches("\\d{8}_\\d{6}"));
-		Arrays.sort(dirs);
+		File[] dirs = ChildJvm.resultDirs(home);
 		File result = new File(dirs[dirs.length - 1], category + ".html");
 		return result.exists() ? Files.readString(result.toPath())
 				: Files.readString(new File(dirs[dirs.length - 1], "page_scanner.log").toPath());

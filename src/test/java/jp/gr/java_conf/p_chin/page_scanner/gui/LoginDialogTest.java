@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Base64;
 
 import javax.swing.JCheckBox;
@@ -66,9 +65,7 @@ public class LoginDialogTest {
 
 			ChildJvm text = ChildJvm.run(home, "-t");
 			assertEquals(text.output, 0, text.exitCode);
-			File[] dirs = home.listFiles(f -> f.getName().matches("\\d{8}_\\d{6}"));
-			Arrays.sort(dirs);
-			assertTrue(Files.readString(new File(dirs[0], "private.html").toPath()).contains("members treasure"));
+			assertTrue(Files.readString(new File(ChildJvm.resultDirs(home)[0], "private.html").toPath()).contains("members treasure"));
 		}
 	}
 }

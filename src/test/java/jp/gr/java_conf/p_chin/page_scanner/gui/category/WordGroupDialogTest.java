@@ -134,6 +134,6 @@ public class WordGroupDialogTest {
 		File groupFile = new File(home, ".page_scanner/group.xml");
 		Gui.waitFor("group.xml and category.xml saved", () -> Files.readString(groupFile.toPath())
 				.contains("<string>sweets 1</string>")
-				&& Files.readString(new File(home, ".page_scanner/category.xml").toPath()).contains("<string>sweets</string>"));
+				&& CategoryDialogTest.categoryFile(home).contains("<string>sweets</string>"));
 	}
 }
