@@ -117,6 +117,19 @@ public class Startup
 						"msg.err.format.setting_file", e);
 			}
 		}
+		// Word groups load before categories, in the order they are stored, because a category's
+		// group proxy can look its group up while category.xml is decoded.
+		if (initPrevErrMes == null)
+		{
+			try
+			{
+				SearchWordGroupManager.getInstance().load();
+			} catch (Exception e)
+			{
+				initPrevErrMes = ResourceSupplier.get(
+						"msg.err.format.group_file", e);
+			}
+		}
 		if (initPrevErrMes == null)
 		{
 			try
@@ -143,17 +156,6 @@ public class Startup
 			{
 				initPrevErrMes = ResourceSupplier.get(
 						"msg.err.format.catego_file", e);
-			}
-		}
-		if (initPrevErrMes == null)
-		{
-			try
-			{
-				SearchWordGroupManager.getInstance().load();
-			} catch (Exception e)
-			{
-				initPrevErrMes = ResourceSupplier.get(
-						"msg.err.format.group_file", e);
 			}
 		}
 
