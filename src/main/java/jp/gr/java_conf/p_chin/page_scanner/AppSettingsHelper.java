@@ -98,10 +98,12 @@ public class AppSettingsHelper {
   private static AppSettings getDefaultSettings() {
     AppSettings settings = new AppSettings();
     // Defaults: one thread, output to the user home, 200 log lines, the cross-platform look and
-    // feel; every other field keeps its Java zero value.
+    // feel, and the p_zipped parser's own limit of 50 URLs; every other field keeps its Java zero
+    // value.
     settings.setMaxThreadSize(1);
     settings.setOutputDir(System.getProperty("user.home"));
     settings.setMaxLogLine(200);
+    settings.setPZippedLimit(50);
     settings.setLooks(UIManager.getCrossPlatformLookAndFeelClassName());
     return settings;
   }

@@ -129,7 +129,7 @@ public class CrawlRulesTest {
 	@Test
 	public void pZippedUrlsExpandIntoPagesWithinTheLimit() throws Exception {
 		try (Site site = new Site("/p08.html", "x", "/p10.html", "x")) {
-			AppSettingsHelper.getSettings().setPZippedLimit(5);
+			// A fresh home's default settings let the parser's own limit of 50 URLs through.
 			Crawl.run(Crawl.category("zipped", site.url("/p{num:8,12,2,2}.html"), 1));
 			assertEquals(Set.of("/p08.html", "/p10.html", "/p12.html"), new TreeSet<>(site.requested));
 

@@ -67,7 +67,6 @@ public class WildCard
 			else if (wPos == '?' && !isBackSlash)
 			{
 			}
-			// * 뒤에 '*', '?'가 붙는 경우는 다음 회차에서 처리한다.
 			else if (wPos == '*' && !isBackSlash)
 			{
 				if (i + 1 >= wLength)
@@ -76,31 +75,16 @@ public class WildCard
 					return true;
 				}
 
-				char wNext = wildCard_.charAt(i + 1);
-				if (wNext == '*' || wNext == '?')
+				// The rest of the pattern is tried against every rest of the text, so "*b" matches
+				// "abab" at its last 'b'.
+				for (; j <= tLength; j++)
 				{
-					j--;
-				}
-				else
-				{
-					// * 다음 문자가 나올 때까지 건너뛴다.
-					for (; j < tLength; j++)
+					if (new WildCard(wildCard_.substring(i + 1)).equals(text.substring(j)))
 					{
-						// Jumps to the first occurrence of the next literal character without
-						// backtracking, so "*b" against "abab" stops at the first 'b'.
-						if (wildCard_.charAt(i + 1) == text.charAt(j))
-						{
-							break;
-						}
+						return true;
 					}
-					if (j == tLength)
-					{
-						return false;
-					}
-					// Undoes the loop's j++ so that the next pass compares that character against
-					// the pattern's next character.
-					j--;
 				}
+				return false;
 			}
 			// 같은 문자.
 			else if (wPos == tPos)
