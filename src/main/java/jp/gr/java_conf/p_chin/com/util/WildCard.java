@@ -77,9 +77,10 @@ public class WildCard
 
 				// The rest of the pattern is tried against every rest of the text, so "*b" matches
 				// "abab" at its last 'b'.
+				WildCard rest = new WildCard(wildCard_.substring(i + 1));
 				for (; j <= tLength; j++)
 				{
-					if (new WildCard(wildCard_.substring(i + 1)).equals(text.substring(j)))
+					if (rest.equals(text.substring(j)))
 					{
 						return true;
 					}
