@@ -8,9 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -58,12 +56,7 @@ public class SharedGroupRestartTest {
 				tree.startEditingAtPath(tree.getSelectionPath());
 				return null;
 			});
-			JTextField editor = Gui.waitFor("cell editor", () -> tree.isEditing() ? Gui.find(tree, JTextField.class) : null);
-			Gui.onEdt(() -> {
-				editor.setText("Berries");
-				return null;
-			});
-			SwingUtilities.invokeLater(editor::postActionEvent);
+			WordGroupDialogTest.rename(tree, "Berries");
 			Gui.click(Gui.button(dialog, "OK"));
 			Gui.selectCategory(1);
 			Gui.click(Gui.button(CategoryPanel.getInstance(), "Detail"));

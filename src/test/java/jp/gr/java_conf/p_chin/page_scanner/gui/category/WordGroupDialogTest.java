@@ -50,7 +50,7 @@ public class WordGroupDialogTest {
 	}
 
 	/** Types a name into the tree's cell editor and commits it, as Enter does. */
-	private static void rename(JTree tree, String name) throws Exception {
+	static void rename(JTree tree, String name) throws Exception {
 		JTextField editor = Gui.waitFor("cell editor", () -> tree.isEditing() ? Gui.find(tree, JTextField.class) : null);
 		Gui.onEdt(() -> {
 			editor.setText(name);
