@@ -67,17 +67,20 @@ public class AuthenticationManager {
     throws ClassNotFoundException, IOException {
     File confDir = Startup.makeAppUserHomeDir();
     ObjectInputStream ois = null;
+    // Kept apart so it is closed even when the stream header cannot be read.
+    FileInputStream fis = null;
     try {
-      ois = new ObjectInputStream(
-          new FileInputStream(new File(confDir, "authenticated.ser"))
-        )
-      ;
+      fis = new FileInputStream(new File(confDir, "authenticated.ser"));
+      ois = new ObjectInputStream(fis);
       stocked_ = (ArrayList)ois.readObject();
     }
     finally {
       try {
         if (ois != null) {
           ois.close();
+        }
+        else if (fis != null) {
+          fis.close();
         }
       }
       catch(IOException ioe) {}

@@ -204,17 +204,17 @@ public class FormAttributes implements Cloneable, Serializable {
                 if (selected.isSubmit()
                     && "image".equals(selected.getType())) {
                     if (name != null) {
-                        buf.append(name).append(".");
+                        buf.append(URLEncoder.encode(name, charset)).append(".");
                     }
                     buf.append("x=");
                     buf.append(((InputImage) selected).getX()).append("&");
                     if (name != null) {
-                        buf.append(name).append(".");
+                        buf.append(URLEncoder.encode(name, charset)).append(".");
                     }
                     buf.append("y=");
                     buf.append(((InputImage) selected).getY());
                 } else {
-                    buf.append(name).append("=").append(
+                    buf.append(URLEncoder.encode(name, charset)).append("=").append(
                         URLEncoder.encode(value, charset));
                 }
                 buf.append("&");

@@ -113,15 +113,19 @@ public class FormDataManager {
      */
     public void load() throws ClassNotFoundException, IOException {
         ObjectInputStream in = null;
+        // Kept apart so it is closed even when the stream header cannot be read.
+        FileInputStream file = null;
         try {
-            in = new ObjectInputStream(
-                new FileInputStream(getFormDataFile()));
+            file = new FileInputStream(getFormDataFile());
+            in = new ObjectInputStream(file);
             list_ = (List) in.readObject();
         } catch (FileNotFoundException ex) {
         } finally {
             try {
                 if (in != null) {
                     in.close();
+                } else if (file != null) {
+                    file.close();
                 }
             } catch (IOException ex) {
             }

@@ -111,6 +111,8 @@ public class HTMLFormAnalyzer {
                 return;
             }
             fAttrsList_.add(formAttrs_);
+            // Radio groups and single selects are gathered by name within one form only.
+            selectMap_.clear();
         } else if ("input".equals(tagName) || "button".equals(tagName)) {
             //InputTypeを実装したクラスを生成し、formタグ属性オブジェクトに登録する
             //なお、formタグの中のタグでなければ無視とする

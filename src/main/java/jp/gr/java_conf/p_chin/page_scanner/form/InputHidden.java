@@ -6,4 +6,9 @@ package jp.gr.java_conf.p_chin.page_scanner.form;
 public class InputHidden extends InputType {
     /** serialVersionUID */
     static final long serialVersionUID = 1136486646962584690L;
+
+    protected Object clone() {
+        InputHidden obj = (InputHidden) memberSet(new InputHidden());
+        return obj;
+    }
 }

@@ -6,4 +6,9 @@ package jp.gr.java_conf.p_chin.page_scanner.form;
 public class InputText extends InputType {
     /** serialVersionUID */
     static final long serialVersionUID = -8687478983556824815L;
+
+    protected Object clone() {
+        InputText obj = (InputText) memberSet(new InputText());
+        return obj;
+    }
 }

@@ -93,8 +93,7 @@ public class HTMLParser extends DocParser
     }
     
     /**
-     * Each call with a non-empty buffer appends the same leftover text again, because the buffer
-     * is not cleared here.
+     * The leftover text is added once; the buffer is cleared so a later call does not add it again.
      */
     public Object[] getContents()
     {
@@ -103,6 +102,7 @@ public class HTMLParser extends DocParser
             Extract extract =
                 new Extract(buffer_.toString());
             contents_.add(extract);
+            buffer_.delete(0, buffer_.length());
         }
         
         return contents_.toArray();

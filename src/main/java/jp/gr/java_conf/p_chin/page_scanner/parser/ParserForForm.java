@@ -73,9 +73,9 @@ public class ParserForForm extends DocParser
             }
         }
         
-        // Throws MalformedURLException when no action was found, including when no name was
-        // stored.
-        URL url = new URL(action_);
+        // A relative action is resolved against the page url. Throws MalformedURLException when no
+        // action was found, including when no name was stored.
+        URL url = new URL(url_, action_);
         URLConnection connection = url.openConnection();
         connection.setDoOutput(true);
         PrintStream ps = new PrintStream(connection.getOutputStream());
@@ -195,9 +195,9 @@ public class ParserForForm extends DocParser
                     if (name != null && ! "".equals(name.trim()) && value != null)
                     {
                         try {
-                            // Only hidden inputs with a non-blank name are sent; values are UTF-8
-                            // encoded, names are not, and each pair ends with "&".
-                            form.hidden_.append(name ).append("=").
+                            // Only hidden inputs with a non-blank name are sent; names and values
+                            // are UTF-8 encoded, and each pair ends with "&".
+                            form.hidden_.append(URLEncoder.encode(name, "UTF-8")).append("=").
                                          append(URLEncoder.encode(value, "UTF-8")).
                                          append("&");
                         } catch (UnsupportedEncodingException ignored) {}

@@ -141,6 +141,7 @@ public class TextParser extends DocParser
             Extract extract =
                 new Extract(buffer_.toString());
             contents_.add(extract);
+            buffer_.delete(0, buffer_.length());
         }
         
         return contents_.toArray();

@@ -28,12 +28,13 @@ public class CookieValue{
             if(i == 0){
                 value_ = part;
             }else if(part.toLowerCase().startsWith("expires")){
-                // An attribute with no '=' makes index 1 out of range and throws.
-                expires_ = part.split("=")[1];
+                // An attribute with no '=' makes index 1 out of range and throws; an empty value
+                // after '=' is kept as "".
+                expires_ = part.split("=", 2)[1];
             }else if(part.toLowerCase().startsWith("path")){
-                path_ = part.split("=")[1];
+                path_ = part.split("=", 2)[1];
             }else if(part.toLowerCase().startsWith("domain")){
-                domain_ = part.split("=")[1];
+                domain_ = part.split("=", 2)[1];
             }
         }
         // Without a path attribute the cookie applies to every path.
@@ -82,12 +83,13 @@ public class CookieValue{
     }
 
     /**
-     * Equality covers value, path and domain but not expiry; a null field on this side never
-     * compares equal. The argument is cast without a type check.
+     * Equality covers the cookie's name, path and domain but not its value or expiry, so a resent
+     * cookie equals the stored one; a null field on this side never compares equal. The argument
+     * is cast without a type check.
      */
     public boolean equals(Object value){
         CookieValue cookie = (CookieValue)value;
-        if(value_ == null || !value_.equals(cookie.value_)){
+        if(value_ == null || !value_.split("=")[0].equals(cookie.value_.split("=")[0])){
             return false;
         }else if(path_ == null || !path_.equals(cookie.path_)){
             return false;

@@ -29,17 +29,23 @@ public class CookieValueContainer{
      *
      * @param value cookie の値 (the value of cookie)
      */
-    public void add(CookieValue value){
-        // A cookie equal to one already stored is skipped, so the first stored copy is kept.
-        if(cookies_.indexOf(value) == -1){
+    public synchronized void add(CookieValue value){
+        int index = cookies_.indexOf(value);
+        // A cookie resent under the same name, path and domain replaces the stored one in place.
+        if(index != -1){
+            cookies_.set(index, value);
+        }else{
             String domain = value.getDomain();
-            // With the dots removed, a bare top-level domain like ".com" becomes "com" (3
-            // characters) and a two-part country domain like "co.jp" becomes "cojp" (4
-            // characters).
+            // With the dots removed, a bare country code like ".jp" becomes "jp" (2 characters), a
+            // bare top-level domain like ".com" becomes "com" (3 characters), a two-part country
+            // domain like "co.jp" becomes "cojp" (4 characters) and one like "com.au" becomes
+            // "comau" (5 characters).
             domain = domain.replaceAll("\\.", "");
             /* 各国地域が管理しているトップレベルのドメイン (TLD) への cookie は無視する */
             /* Cookie to the domain (TLD) of the top level which various regions manage is ignored */
-            if(domain.length() == 3){
+            if(domain.length() == 2){
+                return;
+            }else if(domain.length() == 3){
                 for(int i=0;i<DOM_US.length;i++){
                     if(domain.equals(DOM_US[i])){
                         return;
@@ -51,6 +57,13 @@ public class CookieValueContainer{
                 // character, so "co.." matches "co" followed by any two-letter country code.
                 for(int i=0;i<DOM_OTHER.length;i++){
                     if(domain.matches(DOM_OTHER[i])){
+                        return;
+                    }
+                }
+            }else if(domain.length() == 5){
+                // A generic domain under a country code, such as "com.au".
+                for(int i=0;i<DOM_US.length;i++){
+                    if(domain.matches(DOM_US[i] + "..")){
                         return;
                     }
                 }
@@ -93,14 +106,16 @@ public class CookieValueContainer{
         }
     }
 
-    private CookieValue[] getCookieValues(URL origin){
+    private synchronized CookieValue[] getCookieValues(URL origin){
         List ret = new ArrayList();
+        // An empty path, as in "http://host", is the root path.
+        String path = origin.getPath().length() == 0 ? "/" : origin.getPath();
         for(int i=0,size=cookies_.size();i<size;i++){
             CookieValue value = (CookieValue)cookies_.get(i);
-            // The path test is a substring search, so path "/x" also matches "/a/x/b", not only
-            // paths starting with it.
+            // The path must start with the cookie's path, so path "/x" matches "/x/b" but not
+            // "/a/x/b".
             if(domainMatches(origin.getHost(), value.getDomain())
-               &&origin.getPath().indexOf(value.getPath()) != -1){
+               &&path.startsWith(value.getPath())){
                 ret.add(value);
             }
         }

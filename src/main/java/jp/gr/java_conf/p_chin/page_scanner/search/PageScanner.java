@@ -164,11 +164,17 @@ public class PageScanner extends Thread {
       if(debugCookie_) {
         System.err.println("[connect] " + info.getURL());
       }
+      // The connect thread reports its failure here, not in the shared field, so a thread left
+      // over from a page that timed out cannot fail the page scanned after it.
+      final Exception[] connectException = new Exception[1];
       Thread t = new Thread() {
         public void run() {
           try {
             if(debugPass_) debug("connect start.");
-            con = info.getURL().openConnection();
+            // The thread works on its own connection, so one left over from a timed-out page
+            // never touches the connection of the page scanned after it.
+            URLConnection con = info.getURL().openConnection();
+            PageScanner.this.con = con;
             if(debugPass_) debug("connect end.");
             //AppSettings
             AppSettings settings = AppSettingsHelper.getSettings();
@@ -226,7 +232,7 @@ public class PageScanner extends Thread {
             }
           }
           catch(Exception e) {
-            exception = e;
+            connectException[0] = e;
           }
         }
       };
@@ -235,13 +241,13 @@ public class PageScanner extends Thread {
       //接続タイムアウトをチェック
       try {
         // Only the connect step waits a bounded 30 seconds; the helper thread is not stopped when
-        // the wait expires, so it may still write con or exception later.
+        // the wait expires, so it may still write con later.
         t.join(30000);
       }
       catch(InterruptedException e) {
         throw e;
       }
-      if(exception != null) throw exception;
+      if(connectException[0] != null) throw connectException[0];
       //応答コード無しの場合はタイムアウトによるもの
       if(con instanceof HttpURLConnection) {
         // A zero response code after the join means the connect thread never reached
@@ -473,8 +479,10 @@ public class PageScanner extends Thread {
       }
     }
     finally {
-      // The reader is closed even on error or cancel; close failures are ignored.
+      // The reader is closed even on error or cancel; close failures are ignored. A connection
+      // whose body was never opened is disconnected instead.
       if(rd != null) try { rd.close(); } catch(IOException e2) {}
+      else if(con instanceof HttpURLConnection) ((HttpURLConnection)con).disconnect();
     }
   }
 

@@ -155,6 +155,23 @@ public class SearchManager {
         // sees isTerminated true.
         request_.finished();
         boolean terminated = request_.isTerminated();
+        // 処理の状態を保存して
+        if(terminated && !canceled_) {
+            // Saved once when all searches have ended, before any finishedAll call, however many
+            // notifiers are registered.
+            for(int j = 0; j < searchList_.size(); j++) {
+                Category category = ((CategorySearch)searchList_.get(j)).getCategory();
+                try {
+                    if(!category.isSimple()) {
+                        category.extracts().save(category);
+                    }
+                } catch(Exception ex) {
+                    // 警告を出して続行
+                    logger_.warning(ResourceSupplier.get(
+                                        "msg.err.save.extract",ex));
+                }
+            }
+        }
         int size = notifyers_.size();
         for(int i = 0; i < size; i++) {
             SearchStateNotifyer notifyer =
@@ -163,25 +180,6 @@ public class SearchManager {
             notifyer.finished(info);
             // すべての処理が終了した場合は
             if(terminated) {
-                // 処理の状態を保存して
-                if(!canceled_) {
-                    // Saving runs inside the notifier loop, so with several notifiers the extracts
-                    // are saved once per notifier before each finishedAll call.
-                    for(int j = 0; j < searchList_.size(); j++) {
-                        Category category = ((CategorySearch)searchList_.get(j)).getCategory();
-                        try {
-                            if(!category.isSimple()) {
-                                category.extracts().save(category);
-                            }
-                        } catch(Exception ex) {
-                            // 警告を出して続行
-                            logger_.warning(ResourceSupplier.get(
-                                                "msg.err.save.extract",ex));
-                        }
-                    }
-                }
-                // With no notifiers registered, neither the save nor finishedAll happens even when
-                // all searches have ended.
                 notifyer.finishedAll(searchList_.iterator());
             }
         }

@@ -20,7 +20,7 @@ public class FormAnalysisTest {
 			+ "<select name=size><option value=S>S<option value=M selected>M</select>"
 			+ "<input type=hidden name=token value=\"\u3042\">"
 			+ "<input type=submit name=go value=Enter><input type=image name=img src=go.png>"
-			+ "</form><form><input name=q></form></body></html>";
+			+ "</form><form><input name=q><input type=radio name=color value=green checked></form></body></html>";
 
 	private static FormAttributesList forms;
 
@@ -57,6 +57,8 @@ public class FormAnalysisTest {
 		assertEquals(List.of("text", "password", "checkbox", "checkbox", "radio", "select-one", "hidden", "submit",
 				"image"), types);
 		assertEquals("text", ((InputType) forms.get(1).inputs().get(0)).getType());
+		// Each form gathers its own radio group, even under a name another form uses.
+		assertEquals("color=green", forms.get(1).getValue());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import jp.gr.java_conf.p_chin.page_scanner.Site;
 
 public class FormLoginTest {
 
-	static void reply(HttpExchange exchange, String page) throws java.io.IOException {
+	public static void reply(HttpExchange exchange, String page) throws java.io.IOException {
 		byte[] body = page.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html");
 		exchange.sendResponseHeaders(200, body.length);
