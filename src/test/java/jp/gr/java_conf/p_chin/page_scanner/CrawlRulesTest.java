@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,6 +74,9 @@ public class CrawlRulesTest {
 				info.getIgnoredList().addConstant(ignored(".*/b\\.html", true));
 				info.getIgnoredList().addConstant(ignored(site.url("/dir/a.html"), false));
 			}));
+			// An ignored entry whose regex does not compile ignores nothing.
+			assertEquals(Set.of(index, "/dir/a.html", "/dir/b.html", "/top.html"),
+					crawled(site, 2, info -> info.getIgnoredList().addConstant(ignored("[", true))));
 			assertEquals(Set.of(index, "/dir/a.html"), crawled(site, 2, info -> {
 				PriorLink prior = new PriorLink();
 				prior.setInput("Alpha");
@@ -123,6 +129,35 @@ public class CrawlRulesTest {
 					+ site.url("/index.html") + "\t"));
 			assertTrue(lines.get(2), lines.get(2).endsWith("\tin a group"));
 			assertEquals(6, lines.size());
+
+			// A word changed after a search is matched as it is now, not as it was.
+			SearchWord changed = Crawl.word("PIE", false, false, true);
+			Category again = Crawl.category("changed", site.url("/index.html"), 1);
+			again.addSearchWord(changed);
+			assertEquals(1, Crawl.run(again).extracts().size());
+			changed.setDistinctCase(true);
+			again.extracts().clear();
+			assertEquals(0, Crawl.run(again).extracts().size());
+			changed.setWord("pie");
+			assertEquals(1, Crawl.run(again).extracts().size());
+		}
+	}
+
+	@Test
+	public void aPageThatTimesOutDoesNotFailThePageScannedAfterIt() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Site site = new Site("/index.html", "", "/slow-next.html", "<p>apple</p>")) {
+			// Takes the request and answers nothing until the scanner has given up on it, then goes away.
+			new Thread(() -> {
+				try (Socket request = silent.accept()) {
+					Thread.sleep(31000);
+					silent.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			site.pages.put("/index.html", "<a href=\"http://localhost:" + silent.getLocalPort()
+					+ "/silent.html\">silent</a><a href=\"slow-next.html\">next</a>");
+			assertEquals(1, Crawl.run(Crawl.category("timeout", site.url("/index.html"), 2, "apple")).extracts().size());
 		}
 	}
 

@@ -97,5 +97,14 @@ public class TextModeTest {
 		assertEquals(".*c\\.html.*", ignored.getInput());
 		assertTrue(ignored.isRegex());
 		assertEquals("http://localhost:1/a.html", info.getPriorList().get(0).getInput());
+
+		// A file whose version cannot be read is not converted, and it stays where it is.
+		File unversioned = new File(Crawl.home("old-format-unversioned"), ".page_scanner");
+		unversioned.mkdirs();
+		Files.writeString(new File(unversioned, "category.xml").toPath(), read(new File("src/test/resources/old_category.xml"))
+				.replace("<string>2004001</string>", "<string>?</string>"));
+		ChildJvm failed = ChildJvm.run(unversioned.getParentFile(), "-t");
+		assertTrue(failed.output, failed.output.contains("The file could not be converted."));
+		assertTrue(new File(unversioned, "category.xml").exists());
 	}
 }

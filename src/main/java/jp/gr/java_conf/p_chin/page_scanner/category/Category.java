@@ -489,6 +489,7 @@ public class Category implements Cloneable {
             converter_ = new XMLConverter(target, converted_);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         // Returns -1 when the file's release number cannot be read, and that is reported as a
@@ -503,13 +504,19 @@ public class Category implements Cloneable {
         };
 
         // Every agent that applies runs in array order, each rewriting and saving the output file.
+        boolean written_ = false;
         for (int i = 0; i < os_.length; i++) {
             if (os_[i].isApply(releasedNum_)) {
                 converter_.convert(os_[i]);
                 converter_.output();
+                written_ = true;
             }
         }
 
+        // The original is kept when no converted file was written to replace it.
+        if (!written_) {
+            return;
+        }
         // Deletes the original before the rename; these results are not checked.
         target.delete();
         converted_.renameTo(new File(path_, name_));

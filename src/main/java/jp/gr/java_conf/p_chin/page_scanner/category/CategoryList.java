@@ -210,7 +210,7 @@ public class CategoryList {
 
 				// Simple categories sort before all others, and the rest sort by name.
 				if(c1.isSimple()) {
-					return -1;
+					return c2.isSimple() ? 0 : -1;
 				} else if (c2.isSimple()) {
 					return 1;
 				} else {
@@ -237,6 +237,7 @@ public class CategoryList {
 		// Conversion writes to new_category.xml; after the loop the original becomes
 		// old_category.xml and the new file takes its name.
 		File f = new File(base, "new_" + name);
+		boolean written = false;
 		try {
 			XMLConverter converter = new XMLConverter(source, f);
 			
@@ -255,14 +256,15 @@ public class CategoryList {
 					logger.info(ResourceSupplier.get("msg.info.catego_conv"));
 					converter.convert(agents[i]);
 					converter.output();
+					written = true;
 				}
 			} 
 		} catch (Exception e) {
 			logger.warning(ResourceSupplier.get("msg.err.fault.conv_file", e));
 		}
 		
-		// These renames run even when conversion failed, so the original can be moved aside with
-		// no new file to replace it.
+		// The original is moved aside only when a converted file was written to replace it.
+		if(!written) return;
 		File old = new File(base, "old_" + name);
 		source.renameTo(old);
 		f.renameTo(new File(base, name));

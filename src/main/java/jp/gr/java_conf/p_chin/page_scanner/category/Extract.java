@@ -94,12 +94,14 @@ public class Extract implements Cloneable, Serializable {
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	public boolean equals(Object obj) {
-		// Any non-Extract argument returns false through the failed cast; a null argument instead
-		// throws when its extract_ is read.
+		// Any non-Extract argument returns false through the failed cast, and so does null.
 		Extract other;
 		try {
 			other = (Extract)obj;
 		} catch (ClassCastException e) {
+			return false;
+		}
+		if(other == null) {
 			return false;
 		}
 		if(!extract_.equals(other.extract_)) {

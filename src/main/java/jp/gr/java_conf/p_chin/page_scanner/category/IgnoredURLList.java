@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * 無視するURLのリスト。
@@ -68,7 +69,8 @@ public class IgnoredURLList implements Cloneable {
 							break;
 						}
 					}
-				} catch (MalformedURLException e) {
+				} catch (MalformedURLException | PatternSyntaxException e) {
+					// An entry that is no valid URL or pattern ignores nothing.
 					continue;
 				}
 			}

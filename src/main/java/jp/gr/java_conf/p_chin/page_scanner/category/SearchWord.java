@@ -55,6 +55,8 @@ public class SearchWord extends AbstractSearchWord implements Cloneable
 	public void setWord(String word)
 	{
 		word_ = word;
+		pattern_ = null; // 次回取得時に再計算させる
+		compWord_ = null;
 	}
 	
 	/**
@@ -75,7 +77,8 @@ public class SearchWord extends AbstractSearchWord implements Cloneable
 	public void setDistinctCase(boolean distinctCase)
 	{
 		distinctCase_ = distinctCase;
-		compWord_ = null; // 次回取得時に再計算させる
+		pattern_ = null; // 次回取得時に再計算させる
+		compWord_ = null;
 	}
 	
 	/**

@@ -49,6 +49,10 @@ public class XMLConverter {
             out.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             out.print("\n");
             this.followNodeAndWrite(out, this.root_);
+            // PrintWriter keeps write errors to itself, so they are asked for before closing.
+            if (out.checkError()) {
+                throw new IOException(this.newFile_.getPath());
+            }
         } finally {
             if (out != null) {
                 out.close();
