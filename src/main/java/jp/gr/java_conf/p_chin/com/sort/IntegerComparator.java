@@ -34,9 +34,9 @@ public class IntegerComparator extends AbstractComparator
 
 		int order = 0;
 		if(order_ == SortConstants.ASCENDING) {
-			order = left.intValue() - right.intValue();
+			order = Integer.compare(left.intValue(), right.intValue());
 		} else if(order_ == SortConstants.DECENDING) {
-			order = right.intValue() - left.intValue();
+			order = Integer.compare(right.intValue(), left.intValue());
 		}
 		return(order);
 	}

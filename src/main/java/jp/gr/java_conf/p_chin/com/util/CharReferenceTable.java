@@ -363,6 +363,11 @@ public class CharReferenceTable
 				StringBuffer tmpbuff = new StringBuffer();
 				for(; i < len; i++) {
 					char c = str.charAt(i);
+					// A later '&' starts the next reference, so this one ends unexpanded before it.
+					if(c == '&' && tmpbuff.length() != 0) {
+						i--;
+						break;
+					}
 					tmpbuff.append(c);
 					if(c == ';') {
 						end = true;

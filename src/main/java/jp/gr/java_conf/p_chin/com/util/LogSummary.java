@@ -48,7 +48,7 @@ public class LogSummary extends Logger
 	 * ログを出力し、レベルごとの出力回数を数えます。
 	 */
 	@Override
-	public void log(Level level, String message)
+	public synchronized void log(Level level, String message)
 	{
 		// Counted even when the level is below the logger's threshold and nothing is published.
 		super.log(level, message);
@@ -72,7 +72,7 @@ public class LogSummary extends Logger
 	 * @param level
 	 * @return levelに対するカウント結果
 	 */
-	public int count(Level level)
+	public synchronized int count(Level level)
 	{
 		Integer result = (Integer)hash_.get(level);
 		if (result == null)
@@ -84,7 +84,7 @@ public class LogSummary extends Logger
 		return result;
 	}
 
-	public void reset()
+	public synchronized void reset()
 	{
 		hash_.clear();
 	}

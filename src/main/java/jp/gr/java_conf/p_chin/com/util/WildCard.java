@@ -31,9 +31,9 @@ public class WildCard
 				// 대상 문자열이 끝남
 				if (wildCard_.charAt(i) == '*')
 				{
-					// A '*' that is left over matches the empty rest, for example "ab*" against
-					// "ab". Only one '*' is checked, so "ab**" returns false there.
-					return true;
+					// A '*' that is left over matches the empty rest when the rest of the pattern
+					// does too, for example "ab*" and "ab**" against "ab" but not "ab*c".
+					return new WildCard(wildCard_.substring(i + 1)).equals("");
 				}
 
 				if (wildCard_.charAt(i) == '?')
@@ -61,6 +61,11 @@ public class WildCard
 						j--;
 						continue;
 					}
+				}
+				// Any other backslash is a plain character.
+				if (tPos != wPos)
+				{
+					return false;
 				}
 			}
 			// 한 글자 일치.

@@ -17,7 +17,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -278,9 +277,8 @@ public class ExtendedFileChooser extends JFileChooser
 		} 
 		else 
 		{
-			// Any parent that is not a JDialog is cast to JFrame, so another component type such
-			// as a JPanel, throws ClassCastException here.
-			dialog_ = new JDialog((JFrame) parent, this.getUI().getDialogTitle(this), true);
+			// Any other parent is owned by its frame, or by the shared frame when it has none.
+			dialog_ = new JDialog(JOptionPane.getFrameForComponent(parent), this.getUI().getDialogTitle(this), true);
 		}
 		
 		dialog_.addWindowListener(new WindowAdapter() 

@@ -33,15 +33,15 @@ public class FilterTableModel extends EnhancedTableModel
 	 */
 	public void filter(int filterRow, int filterColumn)
 	{
-		rowTableList_.clear();
-		
-		// The row is mapped through the current filter before clear() sets it to the identity
-		// mapping, yet filtered_ still holds its old value.
+		// The row is mapped through the current filter before the mapping is cleared; a new
+		// filter then runs over every row of the model.
 		Object filterValue = getValueAt(filterRow, filterColumn);
+		rowTableList_.clear();
+		filtered_ = false;
+		
 		if (filterValue == null)
 		{
-			// When the value is null the mapping list stays empty; if filtered_ is already true,
-			// the view then shows no rows.
+			// When the value is null the mapping list stays empty and every row is shown.
 			return;
 		}
 		
@@ -73,7 +73,9 @@ public class FilterTableModel extends EnhancedTableModel
 	 */
 	public void filter(int filterColumn, WildCard wildCard)
 	{
+		// A new filter runs over every row of the model.
 		rowTableList_.clear();
+		filtered_ = false;
 		
 		if (wildCard == null)
 		{
@@ -212,10 +214,10 @@ public class FilterTableModel extends EnhancedTableModel
 		else
 		{
 			// The new entry points to the model row that addRow() is about to create, at the next
-			// view index; the event is fired before the row exists.
+			// view index; the event is fired once the row exists.
 			rowTableList_.add(new ConvertRowTable(model_.getRowCount(), getRowCount()));
-			fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 			model_.addRow();
+			fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 		}
 	}
 	
@@ -306,8 +308,8 @@ public class FilterTableModel extends EnhancedTableModel
 			model_.removeRow(allRow);
 			
 			rowTableList_.clear();
-			// The event range ends at size, one row beyond the last deleted index.
-			fireTableRowsDeleted(0, size);
+			// The event range ends at the last deleted index.
+			fireTableRowsDeleted(0, size - 1);
 		}
 	}
 	

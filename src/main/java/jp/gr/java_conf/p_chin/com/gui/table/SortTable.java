@@ -46,6 +46,11 @@ public class SortTable extends JTable
 				return;
 			}
 
+			// Only an enhanced model gives the rows a sort model needs; other models are not sorted.
+			if (!(sortTable.getModel() instanceof EnhancedTableModel))
+			{
+				return;
+			}
 			TableColumnModel columnModel = sortTable.getColumnModel();
 			// getColumnIndexAtX returns -1 when the click is to the right of the last column.
 			int viewColumn = columnModel.getColumnIndexAtX(e.getX());
@@ -81,15 +86,19 @@ public class SortTable extends JTable
 					// このカラムはソート順アイコンを表示
 					c.setOrderVisible(true);
 
-					// ソートのかけ直し
+					// ソートのかけ直し; a sort model in place is replaced, not wrapped again.
+					EnhancedTableModel model = (EnhancedTableModel) sortTable.getModel();
 					SortTableModel sortTableModel = sortTable
-							.createSortTableModel((EnhancedTableModel) sortTable
-									.getModel());
+							.createSortTableModel(model instanceof SortTableModel
+									? ((SortTableModel) model).model_ : model);
 
-					// setModel rebuilds the columns through createDefaultColumnsFromModel, which
-					// throws away the order and visibility set above, while the loop goes on
-					// walking the old column model.
+					// The sort model has the same columns, so they are kept with the order and
+					// visibility set above instead of being built again by setModel. The field is
+					// set directly because its setter builds the columns when turned back on.
+					boolean autoCreate = sortTable.autoCreateColumnsFromModel;
+					sortTable.autoCreateColumnsFromModel = false;
 					sortTable.setModel(sortTableModel);
+					sortTable.autoCreateColumnsFromModel = autoCreate;
 					sortTableModel.sort(column, c.getSortOrder());
 				}
 				else

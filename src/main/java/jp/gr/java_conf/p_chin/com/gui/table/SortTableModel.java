@@ -147,10 +147,9 @@ public class SortTableModel extends EnhancedTableModel{
     rt.row = model_.getRowCount();
     rt.sortedRow = getRowCount();
     rowTableList_.add(rt);
-    // The event fires before the wrapped model grows, so a listener reading the row at once may
-    // hit a row the wrapped model does not have yet.
-    fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
+    // The wrapped model grows before the event fires, so a listener can read the new row at once.
     model_.addRow();
+    fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
   }
   
   public void insertRow(int rowIndex) {

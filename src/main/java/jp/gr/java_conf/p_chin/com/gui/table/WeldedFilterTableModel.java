@@ -14,7 +14,9 @@ public class WeldedFilterTableModel
   }
   
   public void filter(int[] column) {
+    // A new filter runs over every row of the model.
     rowTableList_.clear();
+    filtered_ = false;
     ArrayList valueList = new ArrayList();
     int sortedRow = 0;
     // getRowCount here is the count at the time of the call, taken once before looping.

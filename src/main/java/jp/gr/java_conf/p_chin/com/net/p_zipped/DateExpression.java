@@ -233,9 +233,8 @@ class DateExpression extends Expression{
        if(i == 0) {
          isQuote = isQuote == true ? false : true;
        } else {
-         if(format.charAt(i - 1) != '\'') {
-           isQuote = isQuote == true ? false : true;
-         }
+         // A doubled quote toggles twice and so leaves the state as it was, as in checkFormat.
+         isQuote = isQuote == true ? false : true;
        }
      } else {
        if(isQuote == false && c == 'Y') c = 'y';
@@ -259,9 +258,8 @@ class DateExpression extends Expression{
         if(i == 0) {
          isQuote = isQuote == true ? false : true;
         } else {
-          if(format.charAt(i - 1) != '\'') {
-           isQuote = isQuote == true ? false : true;
-          }
+          // A doubled quote toggles twice and so leaves the state as it was, as in checkFormat.
+          isQuote = isQuote == true ? false : true;
         }
       } else {
         if(isQuote == false) sb.append(c);

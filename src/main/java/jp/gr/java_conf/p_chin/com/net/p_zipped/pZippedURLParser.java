@@ -64,9 +64,11 @@ public class pZippedURLParser {
                 // 空白文字を削除
                 splitedToken[i] = splitedToken[i].replaceAll("\\s", "");
                 Expression expr;
-                // A fixed-text piece that happens to begin with "str", "num" or "date" is also
-                // taken as a command.
-                if (splitedToken[i].startsWith("str")) {
+                // Fixed text and commands alternate, so the even pieces are fixed text even when
+                // they begin with "str", "num" or "date".
+                if (i % 2 == 0) {
+                    expr = normalHandling(splitedToken[i]);
+                } else if (splitedToken[i].startsWith("str")) {
                     expr = stringHandling(splitedToken[i].substring(splitedToken[i].indexOf(":")+1));
                 } else if (splitedToken[i].startsWith("num")) {
                     expr = numberHandling(splitedToken[i].substring(splitedToken[i].indexOf(":")+1));
@@ -76,6 +78,10 @@ public class pZippedURLParser {
                     expr = normalHandling(splitedToken[i]);
                 }
                 exprList.add(expr);
+                // A command that gives no values, such as a number range from 3 to 1, gives no URL.
+                if (expr.literals().length == 0) {
+                    return;
+                }
             }
 
             // 親->子とexpressionを関連づける
