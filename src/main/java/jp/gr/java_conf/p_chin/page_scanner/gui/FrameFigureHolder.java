@@ -23,10 +23,13 @@ public class FrameFigureHolder implements Serializable {
     static Rectangle get() {
         Rectangle fig = null;
         ObjectInputStream ois = null;
+        // Kept apart so it is closed even when the stream header cannot be read.
+        FileInputStream fis = null;
 
         try {
             File userDir = Startup.makeAppUserHomeDir();
-            ois = new ObjectInputStream(new FileInputStream(new File(userDir, "figure.ser")));
+            fis = new FileInputStream(new File(userDir, "figure.ser"));
+            ois = new ObjectInputStream(fis);
 
             fig = (Rectangle)ois.readObject();
         } catch (Exception e) {
@@ -34,6 +37,8 @@ public class FrameFigureHolder implements Serializable {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (IOException ioe) {
             }

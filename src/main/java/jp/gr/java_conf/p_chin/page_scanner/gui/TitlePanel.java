@@ -109,7 +109,7 @@ public class TitlePanel extends JPanel {
     }
 
     private static class MoveArrow extends Thread {
-        boolean loop;
+        volatile boolean loop;
         private final TitlePanel titlePanel;
 
         MoveArrow(TitlePanel titlePanel) {

@@ -212,7 +212,10 @@ class IgnoredTreePanel extends JPanel {
 					ResourceSupplier.get("msg.err.nothing.browser_path"),
 					ResourceSupplier.get("title.dialog.info"), JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				// Relies on showPopup having set a selection before the menu appears.
+				// showPopup selects the closest path, which is none in a tree without a root.
+				if (panel.tree_.getSelectionPath() == null) {
+					return;
+				}
 				final PageInfo page = ((PageInfoTreeNode)panel.tree_.getSelectionPath().getLastPathComponent()).page();
 				try {
 					final StringTokenizer st = new StringTokenizer(path);

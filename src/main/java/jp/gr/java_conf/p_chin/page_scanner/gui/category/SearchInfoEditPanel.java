@@ -8,6 +8,8 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -364,7 +366,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     this.add(ctrlPanel1, gbc);
 
     this.insideHostCheck_ = new JCheckBox(ResourceSupplier.get("item.inside_host"));
-    this.insideHostCheck_.addChangeListener(vcl);
+    this.insideHostCheck_.addItemListener(vcl);
     gbc.gridx = 1;
     gbc.gridy = 3;
     gbc.gridwidth = 3;
@@ -375,7 +377,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     this.add(this.insideHostCheck_, gbc);
 
     this.underDirCheck_ = new JCheckBox(ResourceSupplier.get("item.under_dir"));
-    this.underDirCheck_.addChangeListener(vcl);
+    this.underDirCheck_.addItemListener(vcl);
     gbc.gridx = 1;
     gbc.gridy = 4;
     gbc.gridwidth = 3;
@@ -483,7 +485,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
    * @see #editable_
    * @see #add_
    */
-  private class ValueChangeListener implements ChangeListener, DocumentListener {
+  private class ValueChangeListener implements ChangeListener, DocumentListener, ItemListener {
     /**
      * Any change while editable_ is true enables the add action; a reload never disables it by
      * itself.
@@ -494,6 +496,11 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     }
     
     public void stateChanged(final ChangeEvent event) {
+      this.changed();
+    }
+
+    // The check boxes report only a changed selection, not rollover or arming.
+    public void itemStateChanged(final ItemEvent event) {
       this.changed();
     }
 

@@ -362,6 +362,9 @@ class SearchInfoListPanel extends JPanel
         file.delete();
 
       ((SearchInfoListModel)owner.list_.getModel()).reload();
+      // The actions depend on the entries now in the list, as after a selection change.
+      for (int i = 0; i < owner.actions_.length; i++)
+        owner.actions_[i].setEnabled(owner.actions_[i].isEnabled());
     }
 
   }

@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 
@@ -159,19 +160,23 @@ class SearchWordGroupDialog extends JDialog {
 			reload();
 
 			// Saving runs off the event thread so the GUI stays responsive; the error dialog is
-			// then shown from this background thread.
+			// handed back to the event thread.
 			final Thread store = new Thread() {
 				public void run() {
 					try {
 						SearchWordGroupManager.getInstance().store();
 						CategoryList.getInstance().store();
-					} catch (IOException ioe) {
-						JOptionPane.showMessageDialog(
-									MainFrame.getInstance(),
-									ResourceSupplier.get("msg.err.save.setting_file", ioe),
-									ResourceSupplier.get("title.dialog.error"),
-									JOptionPane.ERROR_MESSAGE
-						);
+					} catch (final IOException ioe) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(
+											MainFrame.getInstance(),
+											ResourceSupplier.get("msg.err.save.setting_file", ioe),
+											ResourceSupplier.get("title.dialog.error"),
+											JOptionPane.ERROR_MESSAGE
+								);
+							}
+						});
 					}
 				}
 			};

@@ -42,7 +42,7 @@ class SearchWordListModel extends AbstractListModel {
 	}
 
 	public void reload() {
-		// The end index equals the size, one past the last element.
-		fireContentsChanged(this, 0, getSize());
+		// The end index is the last element.
+		fireContentsChanged(this, 0, getSize() - 1);
 	}
 }

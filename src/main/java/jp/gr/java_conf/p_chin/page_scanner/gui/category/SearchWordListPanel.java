@@ -356,6 +356,10 @@ class SearchWordListPanel extends JPanel implements PropertyChangeListener {
 				selectedFile.delete();
 			}
 			((SearchWordListModel)panel.list_.getModel()).reload();
+			// The actions depend on the words now in the list, as after a selection change.
+			for (int i = 0; i < panel.actions_.length; i++) {
+				panel.actions_[i].setEnabled(panel.actions_[i].isEnabled());
+			}
 		}
 	}
 	

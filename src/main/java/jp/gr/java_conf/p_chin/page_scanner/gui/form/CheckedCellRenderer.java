@@ -32,10 +32,11 @@ class CheckedCellRenderer implements TableCellRenderer
         } else if( value instanceof InputType ) {
             InputType input = (InputType)value;
             
-            // For a non-submit InputType the selection is not reset and keeps the last rendered
-            // row's state.
+            // A non-submit InputType is never drawn as selected.
             if( input.isSubmit() ) {
                 radio_.setSelected(input.isSending());
+            } else {
+                radio_.setSelected(false);
             }
         }
         

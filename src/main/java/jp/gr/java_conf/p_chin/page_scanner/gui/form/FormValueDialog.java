@@ -18,6 +18,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -483,6 +484,8 @@ class FormValueDialog extends JDialog {
         }
 
         public void actionPerformed(ActionEvent e) {
+            // Off until the thread's finally, so a second press cannot start another server.
+            button.setEnabled(false);
             status.setText(ResourceSupplier.get("msg.info.server_boot_up"));
             // サーバスレッドを作成・起動
             try {
@@ -647,7 +650,12 @@ class FormValueDialog extends JDialog {
             // head end tag whatever the base flag holds.
             if ("head".equals(elem.getName())) {
                 String baseURL = analyzedUrl_;
-                baseURL = baseURL.substring(0, baseURL.lastIndexOf("/") + 1);
+                // The folder of the page's path, so a host root or a slash in the query is kept out.
+                try {
+                    baseURL = new URL(new URL(baseURL), ".").toExternalForm();
+                } catch (MalformedURLException e) {
+                    baseURL = baseURL.substring(0, baseURL.lastIndexOf("/") + 1);
+                }
                 writer.println(new StringBuffer("<base href=\"")
                         .append(baseURL).append("\">").toString());
             }

@@ -100,15 +100,14 @@ class ImagePanel extends JPanel
    private class IntegerDocument extends PlainDocument
    {
       /**
-       * Tests the current text plus the new string, not the text at offs, so inserting in the
-       * middle is checked as if appended.
+       * Tests the text as it would read with the new string inserted at offs.
        */
       public void insertString(int offs, String str, AttributeSet a)
          throws BadLocationException
       {
          try
          {
-            Integer.parseInt(getText(0, getLength()) + str);
+            Integer.parseInt(new StringBuffer(getText(0, getLength())).insert(offs, str).toString());
          }
          catch (Exception e)
          {

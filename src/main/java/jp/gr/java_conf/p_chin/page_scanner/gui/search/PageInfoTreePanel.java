@@ -200,8 +200,11 @@ class PageInfoTreePanel extends JPanel {
 						ResourceSupplier.get("msg.err.nothing.browser_path"),
 						ResourceSupplier.get("title.dialog.info"), JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				// The popup selects the path under the cursor before showing, so a selection is
-				// expected here.
+				// The popup selects the path under the cursor before showing, which is none over an
+				// empty tree.
+				if (panel.tree_.getSelectionPath() == null) {
+					return;
+				}
 				final PageInfoTreeNode treeNode = (PageInfoTreeNode)panel.tree_.getSelectionPath().getLastPathComponent();
 				PageInfo info = treeNode.page();
 				try {

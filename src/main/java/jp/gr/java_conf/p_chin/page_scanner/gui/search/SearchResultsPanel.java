@@ -357,7 +357,7 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 		}
 		
 		private static class Smooth extends Thread{
-			boolean smoothing;
+			volatile boolean smoothing;
 			private final StatusPanel statusPanel;
 			private Smooth(StatusPanel parent){
 				statusPanel = parent;

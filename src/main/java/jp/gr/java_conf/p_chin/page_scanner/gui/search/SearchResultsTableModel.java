@@ -39,8 +39,8 @@ class SearchResultsTableModel extends EnhancedTableModel implements Observer {
     }
 
     public Class getColumnClass(int columnIndex) {
-        // Column class is taken from the first row, so with no rows getRowValue(0) has no element
-        // to return.
+        // Column class is taken from the first row; with no rows it is Object.
+        if (getRowCount() == 0) return Object.class;
         Object value = getRowValue(0).getValue(columnIndex);
         if (value == null) return Object.class;
         return value.getClass();
@@ -63,12 +63,12 @@ class SearchResultsTableModel extends EnhancedTableModel implements Observer {
      */
     public void update(Observable o, Object arg) {
         try {
+            // Assumes each notification adds exactly one extract at the end of the list; the row
+            // is taken now, before later additions move the end.
+            final int addRow = getRowCount() - 1;
             SwingUtilities.invokeLater(
                     new Thread() {
                         public void run() {
-                            // Assumes each notification adds exactly one extract at the end of the
-                            // list.
-                            int addRow = getRowCount() - 1;
                             fireTableRowsInserted(addRow, addRow);
                         }
                     }

@@ -70,14 +70,18 @@ public class TableColumnPropsHelper {
         File f = makeFile(node);
 
         ObjectInputStream in = null;
+        // Kept apart so it is closed even when the stream header cannot be read.
+        FileInputStream file = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(f));
+            file = new FileInputStream(f);
+            in = new ObjectInputStream(file);
             // Arrays saved by an incompatible class version fail here and the caller uses defaults
             // instead.
             return (TableColumnProps[])in.readObject();
         } finally {
             try {
                 if (in != null) in.close();
+                else if (file != null) file.close();
             } catch (IOException e) {
             }
         }
