@@ -27,7 +27,7 @@ import jp.gr.java_conf.p_chin.page_scanner.Gui;
 public class TablesAndChooserTest {
 
 	/** Fruit names and numbers, a row each. */
-	public static class Rows extends EnhancedTableModel {
+	static class Rows extends EnhancedTableModel {
 		final List<String[]> rows = new ArrayList<>(List.of(new String[] { "apple", "1" },
 				new String[] { "banana", "2" }, new String[] { "apple", "3" }, new String[] { "cherry", "4" }));
 
