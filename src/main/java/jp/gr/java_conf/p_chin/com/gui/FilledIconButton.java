@@ -60,7 +60,7 @@ public class FilledIconButton extends JButton {
 
 		// The action's name becomes the tooltip, then setText(null) removes the label so only the
 		// icon shows.
-		String tip = (String) action.getValue("Name");
+		String tip = (String) action.getValue(Action.NAME);
 		if (tip != null) {
 			setToolTipText(tip);
 		}

@@ -82,7 +82,7 @@ public class JTextFieldWithPopup extends JTextField {
 			this.owner = owner;
 			// Menu labels come from bundle_; if the bundle failed to load, bundle_ is null and
 			// building the actions fails.
-			this.putValue("Name", bundle_.getString("text.cut"));
+			this.putValue(Action.NAME, bundle_.getString("text.cut"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt) { owner.cut(); }
@@ -103,7 +103,7 @@ public class JTextFieldWithPopup extends JTextField {
 	protected static class CopyAction extends AbstractAction {
 		public CopyAction(JTextFieldWithPopup owner) {
 			this.owner = owner;
-			this.putValue("Name", bundle_.getString("text.copy"));
+			this.putValue(Action.NAME, bundle_.getString("text.copy"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt) { owner.copy(); }
@@ -120,7 +120,7 @@ public class JTextFieldWithPopup extends JTextField {
 	protected static class PasteAction extends AbstractAction {
 		public PasteAction(JTextFieldWithPopup owner) {
 			this.owner = owner;
-			this.putValue("Name", bundle_.getString("text.paste"));
+			this.putValue(Action.NAME, bundle_.getString("text.paste"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt)  { owner.paste();   }
@@ -144,7 +144,7 @@ public class JTextFieldWithPopup extends JTextField {
 	protected static class DeleteAction extends AbstractAction {
 		public DeleteAction(JTextFieldWithPopup owner) {
 			this.owner = owner;
-			this.putValue("Name", bundle_.getString("text.delete"));
+			this.putValue(Action.NAME, bundle_.getString("text.delete"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt) {
@@ -170,7 +170,7 @@ public class JTextFieldWithPopup extends JTextField {
 	protected static class SelectAllAction extends AbstractAction {
 		public SelectAllAction(JTextFieldWithPopup owner) {
 			this.owner = owner;
-			this.putValue("Name", bundle_.getString("text.select_all"));
+			this.putValue(Action.NAME, bundle_.getString("text.select_all"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt) {
@@ -187,7 +187,7 @@ public class JTextFieldWithPopup extends JTextField {
 	protected static class UndoAction extends AbstractAction {
 		public UndoAction(JTextFieldWithPopup owner) {
 			this.owner = owner;
-			this.putValue("Name", bundle_.getString("text.undo"));
+			this.putValue(Action.NAME, bundle_.getString("text.undo"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt) { owner.undoManager_.undo(); }
@@ -204,7 +204,7 @@ public class JTextFieldWithPopup extends JTextField {
 	protected static class RedoAction extends AbstractAction {
 		public RedoAction(JTextFieldWithPopup owner) {
 			this.owner = owner;
-			this.putValue("Name", bundle_.getString("text.redo"));
+			this.putValue(Action.NAME, bundle_.getString("text.redo"));
 			this.setEnabled(false);
 		}
 		public void actionPerformed(ActionEvent evt) { owner.undoManager_.redo(); }

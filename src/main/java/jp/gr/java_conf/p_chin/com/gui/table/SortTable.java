@@ -11,6 +11,8 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
+import jp.gr.java_conf.p_chin.com.sort.SortConstants;
+
 /**
  * ヘッダ部分からクリックするとソートが可能になるテーブルのクラスです. <br>
  * クリックするとトグルでソート順が昇順・降順に変わり、ヘッダアイコン表示が変化します. <br>
@@ -80,7 +82,7 @@ public class SortTable extends JTable
 					else
 					{
 						// 初期はアイコンを表示し，昇順にしておく
-						c.setSortOrder(0);
+						c.setSortOrder(SortConstants.ASCENDING);
 					}
 					
 					// このカラムはソート順アイコンを表示
@@ -226,7 +228,7 @@ public class SortTable extends JTable
 		{
 			SortTableColumn column = (SortTableColumn) columnModel.getColumn(k);
 			column.setOrderVisible(false);
-			column.setSortOrder(0);
+			column.setSortOrder(SortConstants.ASCENDING);
 		}
 
 		JTableHeader header = this.getTableHeader();

@@ -14,6 +14,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
+import jp.gr.java_conf.p_chin.com.sort.SortConstants;
 import jp.gr.java_conf.p_chin.com.util.JarResourceSupplier;
 
 /**
@@ -49,11 +50,11 @@ public class SortTableColumn extends TableColumn
     		}
     		
     		setText((value == null) ? "" : value.toString());
-    		// The sort icon is shown only while orderVisible_ is set; sortOrder_ 0 means ascending
-    		// and any other value means descending.
+    		// The sort icon is shown only while orderVisible_ is set; any order other than
+    		// ASCENDING is shown as descending.
     		if (column.orderVisible_) 
     		{
-    			if (column.sortOrder_ == 0)
+    			if (column.sortOrder_ == SortConstants.ASCENDING)
     			{
     				// 昇順ソート
     				setIcon(column.ascendingIcon_);
@@ -145,7 +146,7 @@ public class SortTableColumn extends TableColumn
         super(modelIndex, width, cellRenderer, cellEditor);
 
         // 昇順
-        sortOrder_ = 0;
+        sortOrder_ = SortConstants.ASCENDING;
 
         orderVisible_ = false;
         headerPressed_ = false;
@@ -217,17 +218,17 @@ public class SortTableColumn extends TableColumn
 	}
 	
     /**
-     * Any order other than 0 becomes 0, so reversing moves between the two values 0 and 1.
+     * Any order other than ASCENDING becomes ASCENDING, so reversing moves between the two orders.
      */
     public void reverseOrder()
     {
-        if (sortOrder_ == 0)
+        if (sortOrder_ == SortConstants.ASCENDING)
         {
-            sortOrder_ = 1;
+            sortOrder_ = SortConstants.DECENDING;
         }
         else
         {
-            sortOrder_ = 0;
+            sortOrder_ = SortConstants.ASCENDING;
         }
     }
 }

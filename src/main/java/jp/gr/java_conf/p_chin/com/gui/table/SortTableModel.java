@@ -12,6 +12,7 @@ import jp.gr.java_conf.p_chin.com.sort.AbstractComparator;
 import jp.gr.java_conf.p_chin.com.sort.DateComparator;
 import jp.gr.java_conf.p_chin.com.sort.DefaultComparator;
 import jp.gr.java_conf.p_chin.com.sort.IntegerComparator;
+import jp.gr.java_conf.p_chin.com.sort.SortConstants;
 import jp.gr.java_conf.p_chin.com.sort.StringComparator;
 
 /**
@@ -33,10 +34,10 @@ public class SortTableModel extends EnhancedTableModel{
     model_ = model;
     rowTableList_ = new ArrayList();
     
-    strComp_ = new StringComparator(0);
-    dateComp_ = new DateComparator(0);
-    intComp_ = new IntegerComparator(0);
-    defComp_ = new DefaultComparator(0);
+    strComp_ = new StringComparator(SortConstants.ASCENDING);
+    dateComp_ = new DateComparator(SortConstants.ASCENDING);
+    intComp_ = new IntegerComparator(SortConstants.ASCENDING);
+    defComp_ = new DefaultComparator(SortConstants.ASCENDING);
   }
   
   /**
@@ -250,17 +251,4 @@ public class SortTableModel extends EnhancedTableModel{
     public int row;
     public int sortedRow;
   }
-  
-  static Class class$(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-    throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  static Class class$java$lang$String;
-  static Class class$java$util$Date;
-  static Class class$java$lang$Integer;
 }
