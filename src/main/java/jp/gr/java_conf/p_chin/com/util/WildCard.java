@@ -28,7 +28,7 @@ public class WildCard
 			}
 			else if (j >= tLength)
 			{
-				// 대상 문자열이 끝남
+				// 対象文字列が終わった
 				if (wildCard_.charAt(i) == '*')
 				{
 					// A '*' that is left over matches the empty rest when the rest of the pattern
@@ -47,7 +47,7 @@ public class WildCard
 			char wPos = wildCard_.charAt(i);
 			char tPos = text.charAt(j);
 
-			// 백 슬래시 체크.
+			// バックスラッシュのチェック.
 			if (wPos == '\\')
 			{
 				if (i + 1 < wLength)
@@ -68,7 +68,7 @@ public class WildCard
 					return false;
 				}
 			}
-			// 한 글자 일치.
+			// 1文字一致.
 			else if (wPos == '?' && !isBackSlash)
 			{
 			}
@@ -76,7 +76,7 @@ public class WildCard
 			{
 				if (i + 1 >= wLength)
 				{
-					// 마지막 *이면 일치로 판정.
+					// 最後の * なら一致と判定.
 					return true;
 				}
 
@@ -92,12 +92,12 @@ public class WildCard
 				}
 				return false;
 			}
-			// 같은 문자.
+			// 同じ文字.
 			else if (wPos == tPos)
 			{
 				isBackSlash = false;
 			}
-			// 일치하지 않음.
+			// 一致しない.
 			else
 			{
 				return false;

@@ -39,13 +39,13 @@ public class EmbeddedIdXMLEncoder extends XMLEncoder {
   public void writeObjectWithId(Object o) {
     // The identifier comes from the runtime environment at write time, so the same object written
     // under different launches can carry different identifiers.
-    String adaper_id_ = System.getProperty("app.released");
+    String adapter_id = System.getProperty("app.released");
     // Fails before anything is written, leaving the output file created but empty.
-    if (adaper_id_ == null) {
+    if (adapter_id == null) {
       throw new IllegalStateException("Set a system property of \"app.released\".");
     }
     IdentifiedValue value = new IdentifiedValue();
-    value.setID(adaper_id_);
+    value.setID(adapter_id);
     value.setValue(o);
     // The wrapper, not o, is the top-level object, which EmbeddedIdXMLDecoder.readObject relies
     // on.

@@ -198,11 +198,8 @@ class DateExpression extends Expression{
    for(int i = 0, length = format.length(); i < length; i++) {
      char c = format.charAt(i);
      if(c == '\'') {
-       if(i == 0 || format.charAt(i - 1) != '\'') {
-         isQuote = isQuote == true ? false : true;
-       } else {
-         isQuote = isQuote == true ? false : true;
-       }
+       // A doubled quote toggles twice and so leaves the state as it was.
+       isQuote = isQuote == true ? false : true;
      } else {
        if(isQuote == false && String.valueOf(c).matches("[^YMD]")) {
          throw new pZippedURLParseException(bundle_.getString(
@@ -230,12 +227,8 @@ class DateExpression extends Expression{
    for(int i = 0, length = format.length(); i < length; i++) {
      char c = format.charAt(i);
      if(c == '\'') {
-       if(i == 0) {
-         isQuote = isQuote == true ? false : true;
-       } else {
-         // A doubled quote toggles twice and so leaves the state as it was, as in checkFormat.
-         isQuote = isQuote == true ? false : true;
-       }
+       // A doubled quote toggles twice and so leaves the state as it was, as in checkFormat.
+       isQuote = isQuote == true ? false : true;
      } else {
        if(isQuote == false && c == 'Y') c = 'y';
        else if(isQuote == false && c == 'D') c = 'd';
@@ -255,12 +248,8 @@ class DateExpression extends Expression{
     for(int i = 0, length = format.length(); i < length; i++) {
       char c = format.charAt(i);
       if(c == '\'') {
-        if(i == 0) {
-         isQuote = isQuote == true ? false : true;
-        } else {
-          // A doubled quote toggles twice and so leaves the state as it was, as in checkFormat.
-          isQuote = isQuote == true ? false : true;
-        }
+        // A doubled quote toggles twice and so leaves the state as it was, as in checkFormat.
+        isQuote = isQuote == true ? false : true;
       } else {
         if(isQuote == false) sb.append(c);
       }
