@@ -15,6 +15,7 @@ import javax.swing.JOptionPane;
 import jp.gr.java_conf.p_chin.com.util.ResourceSupplier;
 import jp.gr.java_conf.p_chin.page_scanner.gui.AuthenticationDialog;
 import jp.gr.java_conf.p_chin.page_scanner.gui.MainFrame;
+import jp.gr.java_conf.p_chin.page_scanner.search.PageScanner;
 
 /**
  * 認証処理を行う際のlistenerとして動作します。
@@ -113,8 +114,6 @@ public class AuthenticationManager {
     }
   }
   
-  private static Class pageScannerClass_;
-  
   /**
    * 認証失敗時、GUIで対応する{@link Authenticator}実装クラスです。
    */
@@ -131,17 +130,8 @@ public class AuthenticationManager {
     
     protected PasswordAuthentication getPasswordAuthentication() {
       // PageScannerクラスで同期する
-      Class pageScannerClass;
-      // The class is looked up once by name and cached, so prompts from concurrent scans are
-      // serialized on one shared lock.
-      if (pageScannerClass_ == null) {
-        pageScannerClass = classOf("jp.gr.java_conf.p_chin.page_scanner.search.PageScanner");
-        pageScannerClass_ = pageScannerClass;
-      }
-      else {
-        pageScannerClass = pageScannerClass_;
-      }
-      synchronized(pageScannerClass) {
+      // Prompts from concurrent scans are serialized on this one shared lock.
+      synchronized(PageScanner.class) {
         String scheme = getRequestingScheme();
         String host = getRequestingHost();
         String prompt = getRequestingPrompt();
@@ -201,19 +191,6 @@ public class AuthenticationManager {
           return null;
         }
       }
-    }
-  }
-  
-  /**
-   * クラスを名前で取得するヘルパーです。
-   */
-  static Class classOf(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      // キャッチ対象がクラスファイルの不在なので、クラスファイルのエラーをスローする
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
   
