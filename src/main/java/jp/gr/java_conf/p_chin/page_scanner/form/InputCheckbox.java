@@ -8,8 +8,7 @@ public class InputCheckbox extends InputType {
     static final long serialVersionUID = 7373431193715297600L;
 
     protected Object clone() {
-        InputCheckbox obj = (InputCheckbox) memberSet(new InputCheckbox());
-        return obj;
+        return memberSet(new InputCheckbox());
     }
 
     /**

@@ -8,7 +8,6 @@ public class InputHidden extends InputType {
     static final long serialVersionUID = 1136486646962584690L;
 
     protected Object clone() {
-        InputHidden obj = (InputHidden) memberSet(new InputHidden());
-        return obj;
+        return memberSet(new InputHidden());
     }
 }

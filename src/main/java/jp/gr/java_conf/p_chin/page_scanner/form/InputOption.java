@@ -8,8 +8,7 @@ public class InputOption extends InputType {
     static final long serialVersionUID = -6082799077958239840L;
 
     protected Object clone() {
-        InputOption obj = (InputOption) memberSet(new InputOption());
-        return obj;
+        return memberSet(new InputOption());
     }
 
     /**

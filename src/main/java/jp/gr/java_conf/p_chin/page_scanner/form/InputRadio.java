@@ -8,8 +8,7 @@ public class InputRadio extends InputType {
     static final long serialVersionUID = 4600686942964126436L;
 
     protected Object clone() {
-        InputRadio obj = (InputRadio) memberSet(new InputRadio());
-        return obj;
+        return memberSet(new InputRadio());
     }
 
     /**

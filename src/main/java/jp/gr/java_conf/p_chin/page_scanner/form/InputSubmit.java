@@ -8,8 +8,7 @@ public class InputSubmit extends InputType {
     static final long serialVersionUID = -1042375945098924045L;
 
     protected Object clone() {
-        InputSubmit obj = (InputSubmit) memberSet(new InputSubmit());
-        return obj;
+        return memberSet(new InputSubmit());
     }
 
     /**

@@ -8,7 +8,6 @@ public class InputText extends InputType {
     static final long serialVersionUID = -8687478983556824815L;
 
     protected Object clone() {
-        InputText obj = (InputText) memberSet(new InputText());
-        return obj;
+        return memberSet(new InputText());
     }
 }

@@ -30,8 +30,7 @@ public class InputType implements Cloneable, Serializable {
     protected boolean sending_;
 
     protected Object clone() {
-        Object obj = memberSet(new InputType());
-        return obj;
+        return memberSet(new InputType());
     }
 
     /**
