@@ -74,7 +74,7 @@ public class CategorySearch extends Thread{
         }
     }
 
-    public jp.gr.java_conf.p_chin.page_scanner.category.Category getCategory(){
+    public Category getCategory(){
         /* 分析対象となっていたカテゴリ情報を返す */
         /* The category information which is targeted for the analysis is returned */
         return category_;

@@ -3,6 +3,7 @@ package jp.gr.java_conf.p_chin.page_scanner.search;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -117,17 +118,17 @@ public class PageScanner extends Thread {
 
   //先頭からツリーを作成する
   private void makeTree(ArrayList list) throws Exception,InterruptedException {
-    ArrayList _list = new ArrayList();
+    ArrayList nextLevel = new ArrayList();
     for(int i=0;i<list.size();i++) {
       Iterator iterator = ((PageInfo)list.get(i)).links();
       while(iterator.hasNext()) {
         PageInfo pageInfo = (PageInfo)iterator.next();
         scan(pageInfo); //各ページをスキャン
-        _list.add(pageInfo);
+        nextLevel.add(pageInfo);
       }
     }
-    if(_list.size() != 0) { //リンク先のURLをスキャン
-      makeTree(_list); //次の階層をスキャン
+    if(nextLevel.size() != 0) { //リンク先のURLをスキャン
+      makeTree(nextLevel); //次の階層をスキャン
     }
   }
 
@@ -239,14 +240,9 @@ public class PageScanner extends Thread {
       t.start();
 
       //接続タイムアウトをチェック
-      try {
-        // Only the connect step waits a bounded 30 seconds; the helper thread is not stopped when
-        // the wait expires, so it may still write con later.
-        t.join(30000);
-      }
-      catch(InterruptedException e) {
-        throw e;
-      }
+      // Only the connect step waits a bounded 30 seconds; the helper thread is not stopped when
+      // the wait expires, so it may still write con later.
+      t.join(30000);
       if(connectException[0] != null) throw connectException[0];
       //応答コード無しの場合はタイムアウトによるもの
       if(con instanceof HttpURLConnection) {
@@ -267,12 +263,7 @@ public class PageScanner extends Thread {
         }
       };
       t2.start();
-      try {
-        t2.join();
-      }
-      catch(InterruptedException e) {
-        throw e;
-      }
+      t2.join();
 
       // con.getURL() is the final URL after any redirects, and it replaces the PageInfo URL
       // further down only when the page is parsed.
@@ -312,7 +303,7 @@ public class PageScanner extends Thread {
         int responseCode = info.getResponseCode();
         // The Location header is used as the only link, so the redirect target is scanned as a
         // child page.
-        if(responseCode == 302) {
+        if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
           String moveUrl = ((HttpURLConnection)con).getHeaderField("Location");
           if(debugCookie_) {
             System.err.println("[location] " + moveUrl);
@@ -357,7 +348,7 @@ public class PageScanner extends Thread {
         public void run() {
           try {
             if(debugPass_) debug("read start.");
-            rd = new java.io.BufferedReader(new java.io.InputStreamReader(con.getInputStream(), ENCODE));
+            rd = new BufferedReader(new InputStreamReader(con.getInputStream(), ENCODE));
             if(debugPass_) debug("read end.");
           }
           catch(IOException e) {
@@ -366,12 +357,7 @@ public class PageScanner extends Thread {
         }
       };
       t3.start();
-      try {
-        t3.join();
-      }
-      catch(InterruptedException e) {
-        throw e;
-      }
+      t3.join();
       if(exception != null) throw exception;
 
       //parse
@@ -388,12 +374,7 @@ public class PageScanner extends Thread {
         }
       };
       t4.start();
-      try {
-        t4.join();
-      }
-      catch(InterruptedException e) {
-        throw e;
-      }
+      t4.join();
       if(exception != null) throw exception;
 
       if(running_ == false) throw new InterruptedException();
@@ -445,12 +426,7 @@ public class PageScanner extends Thread {
         }
       };
       t5.start();
-      try {
-        t5.join();
-      }
-      catch(InterruptedException e) {
-        throw e;
-      }
+      t5.join();
       if(exception != null) throw exception;
     }
     catch(InterruptedException e) {
@@ -672,7 +648,7 @@ public class PageScanner extends Thread {
         table.setGroupName(groupName);
         table.setTitle(info.getTitle());
         table.setLevel(info.getLevel());
-        table.setPageName((info_.getPageName()));
+        table.setPageName(info_.getPageName());
         table.setURL(info.getOriginalURL().toString());
 
         table.setExtract(clonedExtract); //抽出箇所
