@@ -105,31 +105,29 @@ public abstract class CategoryCreator
 		final String snip = ResourceSupplier.get("text.snip");
 
 		for (int i = 0; i < list.size(); i++) {
-			final ExtractInfo ei = (ExtractInfo)list.get(i);
+			final ExtractInfo ei = list.get(i);
 			// Linear scan over result, so merging n entries costs O(n squared) comparisons.
-			final int i1 = result.indexOf(ei);
+			final int index = result.indexOf(ei);
 
-			if (i1 != -1) {
-				ExtractInfo together = null;
-
+			if (index != -1) {
 				// 元からいるものを取り出す
-				final ExtractInfo e2 = (ExtractInfo)result.get(i1);
+				final ExtractInfo first = (ExtractInfo)result.get(index);
 				String newExt = null;
 
 				// 末尾が省略記号でなければ、省略記号を挟んで連結する
-				if (e2.getExtract().toString().endsWith(snip)) {
+				if (first.getExtract().toString().endsWith(snip)) {
 					// When the earlier extract already ends with the snip marker, only a space is
 					// inserted, so the marker is never doubled.
-					newExt = extractExpression(e2.getExtract()) + ' ' +
+					newExt = extractExpression(first.getExtract()) + ' ' +
 							extractExpression(ei.getExtract());
 				} else {
-					newExt = extractExpression(e2.getExtract()) +
+					newExt = extractExpression(first.getExtract()) +
 							snip + ' ' +
 							extractExpression(ei.getExtract());
 				}
 
 				// 連結して、差し替える
-				e2.setExtract(new Extract(3, newExt));
+				first.setExtract(new Extract(Extract.KIND_WORD_URL_WELDED, newExt));
 			} else {
 				// いないなら、単に追加
 				result.add(ei);
@@ -138,13 +136,13 @@ public abstract class CategoryCreator
 
 		// Copies back into an ExtractInfoList, keeping the order in which each word and URL pair
 		// first appeared.
-		final ExtractInfoList list1 = new ExtractInfoList();
+		final ExtractInfoList welded = new ExtractInfoList();
 		for (int i = 0; i < result.size(); i++) {
 			final ExtractInfo ei = (ExtractInfo)result.get(i);
-			list1.add(ei);
+			welded.add(ei);
 		}
 
-		return list1;
+		return welded;
 	}
 
 	/**

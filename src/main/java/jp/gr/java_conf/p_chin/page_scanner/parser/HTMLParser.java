@@ -306,8 +306,8 @@ public class HTMLParser extends DocParser
                 String altName =
                     (String) attributes.getAttribute(HTML.Attribute.ALT);
                 if (altName != null && ! "".equals(altName.trim())) {
-                    // Alt text of IMG and AREA becomes its own Extract tagged with 1.
-                    Extract e = new Extract(1, altName);
+                    // Alt text of IMG and AREA becomes its own Extract.
+                    Extract e = new Extract(Extract.KIND_HTML_ALT, altName);
                     parser.contents_.add(e);
                 }
             }
@@ -319,8 +319,8 @@ public class HTMLParser extends DocParser
                     String content =
                         (String) attributes.getAttribute(HTML.Attribute.CONTENT);
                     if (content != null && ! "".equals(content.trim())) {
-                        // Content of a named META tag becomes an Extract tagged with 2.
-                        Extract e = new Extract(2, content);
+                        // Content of a named META tag becomes its own Extract.
+                        Extract e = new Extract(Extract.KIND_HTML_CONTENT, content);
                         parser.contents_.add(e);
                     }
                 }

@@ -89,15 +89,15 @@ public class DefaultCategoryCreator extends CategoryCreator
 
 		switch (extract.getKind()) {
 			// ALT、META には見出しを付ける
-			case 1:
+			case Extract.KIND_HTML_ALT:
 				result = "<B>[alt] </B>" + StringConverterForHTML.convert(result);
 				break;
-			case 2:
+			case Extract.KIND_HTML_CONTENT:
 				result = "<B>[content] </B>" + StringConverterForHTML.convert(result);
 				break;
-			// Kind 3 values were built from already-converted strings, so converting them again
+			// Welded values were built from already-converted strings, so converting them again
 			// would double-escape the HTML.
-			case 3:
+			case Extract.KIND_WORD_URL_WELDED:
 				// 連結済みの抽出値は変換済みなのでそのまま
 				break;
 			default:
