@@ -23,7 +23,7 @@ public class AppSettings {
   private String proxyPort_;
   /** キャッシュを利用しない */
   private boolean notUseCache_;
-  /** ZIP圧縮対象ファイルサイズ*/
+  /** p_zipped URL の展開数の上限 */
   private int pZippedLimit_;
   /** Cookie利用 */
   private boolean useCookie_;
@@ -101,7 +101,7 @@ public class AppSettings {
   }
 
   /**
-   * ZIP圧縮対象ファイルサイズを設定します。
+   * p_zipped URL の展開数の上限を設定します。
    * @param zippedLimit
    */
   public void setPZippedLimit(int zippedLimit) {
@@ -189,8 +189,8 @@ public class AppSettings {
   }
 
   /**
-   * ZIP圧縮対象ファイルサイズを返します。
-   * @return zippedLimit ZIP圧縮対象ファイルサイズ
+   * p_zipped URL の展開数の上限を返します。
+   * @return p_zipped URL の展開数の上限
    */
   public int getPZippedLimit() {
     return pZippedLimit_;

@@ -72,8 +72,8 @@ public class Startup
 			}
 		}
 
-		/* 情報・ヘルプ・ホームディレクトリ出力 (0: 情報, 1: ヘルプ, 2: ホームディレクトリ) */
-		if (boa_.mode() == 0)
+		/* 情報・ヘルプ・ホームディレクトリ出力 */
+		if (boa_.mode() == BootOptionAnalyzer.INFO_MODE)
 		{
 			System.out.println(System.getProperty("app.name") + " - "
 					+ "Released Number : "
@@ -81,12 +81,12 @@ public class Startup
 			System.out.println("\t" + System.getProperty("app.copyright"));
 
 			System.exit(0);
-		} else if (boa_.mode() == 1)
+		} else if (boa_.mode() == BootOptionAnalyzer.HELP_MODE)
 		{
 			System.out.println(help());
 
 			System.exit(0);
-		} else if (boa_.mode() == 2)
+		} else if (boa_.mode() == BootOptionAnalyzer.HOME_MODE)
 		{
 			System.out.println(System.getProperty("user.home"));
 
@@ -95,8 +95,8 @@ public class Startup
 
 		// Stays null in text mode; GUIMode receives null then.
 		SplashScreen splash_ = null;
-		// 4: テキストモード
-		if (boa_.mode() != 4)
+		// テキストモード以外
+		if (boa_.mode() != BootOptionAnalyzer.TEXT_MODE)
 		{
 			// スプラッシュ・スクリーン生成
 			splash_ = new SplashScreen(JarResourceSupplier
@@ -192,7 +192,7 @@ public class Startup
 			}
 		}
 
-		if (boa_.mode() == 4)
+		if (boa_.mode() == BootOptionAnalyzer.TEXT_MODE)
 		{
 			/* テキストでの起動の場合 */
 			// 最大スレッド数設定

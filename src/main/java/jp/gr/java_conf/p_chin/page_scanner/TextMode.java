@@ -62,8 +62,8 @@ public class TextMode {
     void previousCheck() throws IllegalArgumentException {
         BootOptionAnalyzer boa_ = BootOptionAnalyzer.getInstance();
 
-        // 5: 全カテゴリ対象
-        if (boa_.option() == 5) {
+        // 全カテゴリ対象
+        if (boa_.option() == BootOptionAnalyzer.OPTION_ALL) {
             if (CategoryList.getInstance().size() == 0) {
                 throw new IllegalArgumentException(ResourceSupplier.get(
                         "msg.err.nothing.category"));
@@ -117,7 +117,7 @@ public class TextMode {
         }
 
         logger_.info(ResourceSupplier.get("msg.info.start"));
-        if(boa_.option() == 5) {
+        if(boa_.option() == BootOptionAnalyzer.OPTION_ALL) {
             SearchManager.getInstance().startAll();
         } else {
             Category cat_ = null;
