@@ -197,49 +197,49 @@ public class Category implements Cloneable {
     /**
      * 検索情報を削除する。
      *
-     * @param eudaIterator SearchInfoクラス
+     * @param searchInfo SearchInfoクラス
      * @return 削除した情報が格納されていたインデックス
      */
-    public int removeSearchInfo(SearchInfo eudaIterator) {
+    public int removeSearchInfo(SearchInfo searchInfo) {
         // Returns -1 and leaves the list unchanged when the element is absent; only the first
         // equal entry is removed.
-        int index_ = this.searchInfoList_.indexOf(eudaIterator);
-        this.searchInfoList_.remove(eudaIterator);
+        int index_ = this.searchInfoList_.indexOf(searchInfo);
+        this.searchInfoList_.remove(searchInfo);
         return index_;
     }
 
     /**
      * 検索単語を削除する。
      *
-     * @param tokaitei AbstractSearchWordクラス
+     * @param searchWord AbstractSearchWordクラス
      * @return 削除した単語が格納されていたインデックス
      */
-    public int removeSearchWord(AbstractSearchWord tokaitei) {
-        int index_ = this.searchWordList_.indexOf(tokaitei);
-        this.searchWordList_.remove(tokaitei);
+    public int removeSearchWord(AbstractSearchWord searchWord) {
+        int index_ = this.searchWordList_.indexOf(searchWord);
+        this.searchWordList_.remove(searchWord);
         return index_;
     }
 
     /**
      * 検索情報を追加する
      *
-     * @param eudaIterator SearchInfoクラス
+     * @param searchInfo SearchInfoクラス
      */
-    public void addSearchInfo(SearchInfo eudaIterator) {
-        this.searchInfoList_.add(eudaIterator);
+    public void addSearchInfo(SearchInfo searchInfo) {
+        this.searchInfoList_.add(searchInfo);
     }
 
     /**
      * 検索単語を追加する
      *
-     * @param tokaitei AbstractSearchWordクラス
+     * @param searchWord AbstractSearchWordクラス
      */
-    public void addSearchWord(AbstractSearchWord tokaitei) {
+    public void addSearchWord(AbstractSearchWord searchWord) {
         // Groups are rejected; only leaves or proxies may be added directly.
-        if (tokaitei instanceof SearchWordGroup) {
+        if (searchWord instanceof SearchWordGroup) {
         throw new IllegalArgumentException();
         } else {
-        this.searchWordList_.add(tokaitei);
+        this.searchWordList_.add(searchWord);
         }
     }
 
@@ -261,11 +261,11 @@ public class Category implements Cloneable {
     public void sortSearchInfo() {
         Comparator cp_ = new Comparator() {
                 public int compare(Object o1, Object o2) {
-                    SearchInfo asb_ = (SearchInfo)o1;
-                    SearchInfo dev_ = (SearchInfo)o2;
+                    SearchInfo left_ = (SearchInfo)o1;
+                    SearchInfo right_ = (SearchInfo)o2;
 
                     // Orders by toString, so a null toString result throws NullPointerException.
-                    return asb_.toString().compareTo(dev_.toString());
+                    return left_.toString().compareTo(right_.toString());
                 }
             };
 
@@ -284,27 +284,27 @@ public class Category implements Cloneable {
         // toString.
         Comparator cp_ = new Comparator() {
                 public int compare(Object o1, Object o2) {
-                    AbstractSearchWord asb_ = (AbstractSearchWord)o1;
-                    AbstractSearchWord dev_ = (AbstractSearchWord)o2;
+                    AbstractSearchWord left_ = (AbstractSearchWord)o1;
+                    AbstractSearchWord right_ = (AbstractSearchWord)o2;
 
                     // どっちも SearchWordGroupProxy側なら、
-                    if (asb_ instanceof SearchWordGroupProxy &&
-                        dev_ instanceof SearchWordGroupProxy) {
-                        return asb_.toString().compareTo(dev_.toString());
+                    if (left_ instanceof SearchWordGroupProxy &&
+                        right_ instanceof SearchWordGroupProxy) {
+                        return left_.toString().compareTo(right_.toString());
                     }
-                    // asb_がSearchWordGroupProxy側でdev_が SearchWord なら
-                    else if (asb_ instanceof SearchWordGroupProxy
-                            && dev_ instanceof SearchWord) {
+                    // left_がSearchWordGroupProxy側でright_が SearchWord なら
+                    else if (left_ instanceof SearchWordGroupProxy
+                            && right_ instanceof SearchWord) {
                         return -1;
                     }
                     // asb_がSearchWord側でdev_が SearchWordGroupProxy なら
-                    else if (asb_ instanceof SearchWord
-                            && dev_ instanceof SearchWordGroupProxy) {
+                    else if (left_ instanceof SearchWord
+                            && right_ instanceof SearchWordGroupProxy) {
                         return 1;
                     }
                     // それ以外は文字列で比較
                     else {
-                        return asb_.toString().compareTo(dev_.toString());
+                        return left_.toString().compareTo(right_.toString());
                     }
                 }
             };
@@ -455,13 +455,13 @@ public class Category implements Cloneable {
      * Does nothing, so the list set by a decoder is ignored and the list built in the constructor
      * stays.
      */
-    public void setSearchInfoList(List knd) {}
+    public void setSearchInfoList(List list) {}
 
     public List getSearchInfoList() {
         return this.searchInfoList_;
     }
 
-    public void setSearchWordList(List knd) {}
+    public void setSearchWordList(List list) {}
 
     public List getSearchWordList() {
         return this.searchWordList_;
@@ -499,15 +499,15 @@ public class Category implements Cloneable {
             throw new Exception(ResourceSupplier.get("msg.err.format.catego_file"));
         }
 
-        ConvertAgent[] os_ = new ConvertAgent[]{
+        ConvertAgent[] agents_ = new ConvertAgent[]{
             new AgentCategory2005001()
         };
 
         // Every agent that applies runs in array order, each rewriting and saving the output file.
         boolean written_ = false;
-        for (int i = 0; i < os_.length; i++) {
-            if (os_[i].isApply(releasedNum_)) {
-                converter_.convert(os_[i]);
+        for (int i = 0; i < agents_.length; i++) {
+            if (agents_[i].isApply(releasedNum_)) {
+                converter_.convert(agents_[i]);
                 converter_.output();
                 written_ = true;
             }

@@ -126,7 +126,6 @@ public class CategoryList {
 			
 		if(list_ == null) {
 			list_ = new LinkedList();
-		} else {
 		}
 	}
 	

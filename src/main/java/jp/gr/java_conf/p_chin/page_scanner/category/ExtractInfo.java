@@ -14,21 +14,21 @@ public class ExtractInfo
 	
 	static final long serialVersionUID = -2782264898312086743L;
 	
-	/** 行番号 */
+	/** 列番号 */
 	public static final int WORD = 0;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int GROUP_NAME = 1;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int TITLE = 2;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int LEVEL = 3;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int PAGE_NAME = 4;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int URL = 5;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int EXTRACT = 6;
-	/** 行番号 */
+	/** 列番号 */
 	public static final int COMMENT = 7;
 
 	private String word_;
@@ -198,22 +198,22 @@ public class ExtractInfo
 		throws IOException, ClassNotFoundException {
 		// Fields are read one by one so that older streams, where extract_ was stored as a plain
 		// string, still load.
-		ObjectInputStream.GetField obj = in.readFields();
-		Object extract = obj.get("extract_", null);
+		ObjectInputStream.GetField fields = in.readFields();
+		Object extract = fields.get("extract_", null);
 		if(extract instanceof Extract) {
 			this.extract_ = (Extract)extract;
 		} else {
 			// A missing extract_ field gives null here, so toString throws a NullPointerException.
 			this.extract_ = new Extract(extract.toString());
 		}
-		this.word_ = (String)obj.get("word_", null);
-		this.groupName_ = (String)obj.get("groupName_", null);
-		this.pageName_ = (String)obj.get("pageName_", null);
-		this.title_ = (String)obj.get("title_", null);
+		this.word_ = (String)fields.get("word_", null);
+		this.groupName_ = (String)fields.get("groupName_", null);
+		this.pageName_ = (String)fields.get("pageName_", null);
+		this.title_ = (String)fields.get("title_", null);
 		// An absent level_ field defaults to 0.
-		this.level_ = (int)obj.get("level_", 0);
-		this.url_ = (String)obj.get("url_", null);
-		this.comment_ = (String)obj.get("comment_", null);
+		this.level_ = fields.get("level_", 0);
+		this.url_ = (String)fields.get("url_", null);
+		this.comment_ = (String)fields.get("comment_", null);
 	}
 
 	/** 
@@ -262,10 +262,10 @@ public class ExtractInfo
 	/** 
 	 * @see jp.gr.java_conf.p_chin.com.gui.table.RowValue#getValue(int)
 	 */
-	public Object getValue(int row) {
-		// Row indexes outside WORD through COMMENT return null.
+	public Object getValue(int column) {
+		// Column indexes outside WORD through COMMENT return null.
 		Object rtn = null;
-		switch (row) {
+		switch (column) {
 			case WORD: rtn = word_; break;
 			case GROUP_NAME: rtn = groupName_; break;
 			case TITLE: rtn = title_; break;
@@ -283,6 +283,6 @@ public class ExtractInfo
 	/** 
 	 * @see jp.gr.java_conf.p_chin.com.gui.table.RowValue#setValue(java.lang.Object, int)
 	 */
-	public void setValue(Object value, int row) {
+	public void setValue(Object value, int column) {
 	}
 }

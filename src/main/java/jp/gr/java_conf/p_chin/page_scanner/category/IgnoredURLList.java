@@ -109,11 +109,7 @@ public class IgnoredURLList implements Cloneable {
 		if(isTmpIgnored(u)) {
 			return true;
 		}
-		boolean b = isConstIgnored(u);
-		if(b) {
-			return true;
-		}
-		return b;
+		return isConstIgnored(u);
 	}
 	
 	/**

@@ -75,22 +75,22 @@ public class SearchWordGroup extends AbstractSearchWord implements Cloneable
 	 * 子要素のグループを追加する。
 	 * 引数で渡されたグループの親が自分自身に設定される。
 	 * 
-	 * @param sww 子要素のグループ
+	 * @param word 子要素のグループ
 	 */
-	public void add(AbstractSearchWord sww)
+	public void add(AbstractSearchWord word)
 	{
-		sww.setParent(this);
-		groupList_.add(sww);
+		word.setParent(this);
+		groupList_.add(word);
 	}
 	
 	/**
 	 * 子要素のグループを削除する。
 	 * 
-	 * @param sww 子要素のグループ
+	 * @param word 子要素のグループ
 	 */
-	public void remove(AbstractSearchWord sww)
+	public void remove(AbstractSearchWord word)
 	{
-		groupList_.remove(sww);
+		groupList_.remove(word);
 	}
 	
 	/**
