@@ -293,7 +293,7 @@ implements PropertyChangeListener {
 		}
 
 		public Component getListCellRendererComponent(
-			JList list, Object value, int index, boolean isSeleceted,
+			JList list, Object value, int index, boolean isSelected,
 			boolean cellHasFocus) {
 			setComponentOrientation(list.getComponentOrientation());
 			// Reads the element by index from the model instead of using value, so index must be
@@ -302,7 +302,7 @@ implements PropertyChangeListener {
 			setText(category.getCategoryName());
 			// 現段階でアイコンは共通
 			setIcon(CATEGORY_ICON);
-			if (isSeleceted) {
+			if (isSelected) {
 				setForeground(list.getSelectionForeground());
 				setBackground(list.getSelectionBackground());
 			} else {
@@ -324,8 +324,8 @@ implements PropertyChangeListener {
 	private static class DeleteAction extends AbstractAction {
 		private final CategoryPanel panel;
 
-		private DeleteAction(CategoryPanel panel, String kind, Icon icon) {
-			super(kind, icon);
+		private DeleteAction(CategoryPanel panel, String name, Icon icon) {
+			super(name, icon);
 			this.panel = panel;
 		}
 

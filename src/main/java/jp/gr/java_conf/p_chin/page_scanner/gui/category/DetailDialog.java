@@ -118,7 +118,7 @@ class DetailDialog extends JDialog {
 		for (int i = 0; i < list.size(); i++) {
 			// 変更時に自分自身が一致する場合に誤って不正とみない様に
 			if (clone_.getCategoryName().equals(
-				(list.get(i)).getCategoryName())
+				list.get(i).getCategoryName())
 				&& !clone_.getCategoryName().equals(category_.getCategoryName())) {
 				JOptionPane.showMessageDialog(
 					getInstance(), ResourceSupplier.get(

@@ -177,13 +177,13 @@ class IgnoredURLPanel extends JPanel implements PropertyChangeListener {
 
                 IgnoredListModel model = (IgnoredListModel) urlList_.getModel();
 
-                final IgnoredURL url2 = new IgnoredURL();
-                url2.setInput(url);
-                url2.setRegex(regexCheck_.isSelected());
+                final IgnoredURL entry = new IgnoredURL();
+                entry.setInput(url);
+                entry.setRegex(regexCheck_.isSelected());
 
                 // add always returns true here, so the "already registered" message is never
                 // reached; a duplicate replaces the old entry instead.
-                if (model.add(url2)) {
+                if (model.add(entry)) {
                     setDefault();
                 } else {
                     JOptionPane.showMessageDialog(
@@ -252,10 +252,10 @@ class IgnoredURLPanel extends JPanel implements PropertyChangeListener {
                 IgnoredListModel model = (IgnoredListModel) urlList_.getModel();
                 // The selected entries are taken before the dialog, and each is removed by
                 // identity, so deleting several at once does not depend on shifting indices.
-                Object[] indicies = urlList_.getSelectedValues();
+                Object[] selected = urlList_.getSelectedValues();
 
                 // Nothing selected means no confirmation dialog is shown.
-                if (indicies.length == 0) {
+                if (selected.length == 0) {
                     return;
                 }
 
@@ -268,8 +268,8 @@ class IgnoredURLPanel extends JPanel implements PropertyChangeListener {
                     return;
                 }
 
-                for (int i = 0; i < indicies.length; i++) {
-                    model.remove((IgnoredURL) indicies[i]);
+                for (int i = 0; i < selected.length; i++) {
+                    model.remove((IgnoredURL) selected[i]);
                 }
             }
         };
@@ -398,7 +398,7 @@ class IgnoredURLPanel extends JPanel implements PropertyChangeListener {
             final JList list,
             final Object value,
             final int index,
-            final boolean isSel,
+            final boolean isSelected,
             final boolean cellHasFocus) {
             setComponentOrientation(list.getComponentOrientation());
 
@@ -415,7 +415,7 @@ class IgnoredURLPanel extends JPanel implements PropertyChangeListener {
                 setIcon(NORMAL_ICON);
             }
 
-            if (isSel) {
+            if (isSelected) {
                 setForeground(list.getSelectionForeground());
                 setBackground(list.getSelectionBackground());
             } else {

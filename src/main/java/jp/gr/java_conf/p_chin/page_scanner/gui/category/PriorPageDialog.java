@@ -388,9 +388,9 @@ class PriorPageDialog extends JDialog {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			Object[] obj = dialog.registeredList_.getSelectedValues();
+			Object[] selected = dialog.registeredList_.getSelectedValues();
 			// Nothing happens when no row is selected, and no confirmation is shown.
-			if (obj.length == 0) { return; }
+			if (selected.length == 0) { return; }
 			if (JOptionPane.showConfirmDialog(
 					PriorPageDialog.getInstance(),
 					ResourceSupplier.get("msg.info.operate.delete"),
@@ -402,8 +402,8 @@ class PriorPageDialog extends JDialog {
 			PriorListModel model = (PriorListModel) dialog.registeredList_.getModel();
 			// Each selected value is removed one by one, so every removal fires its own event and
 			// indexes shift between them.
-			for (int i = 0; i < obj.length; i++) {
-				model.remove((PriorPage) obj[i]);
+			for (int i = 0; i < selected.length; i++) {
+				model.remove((PriorPage) selected[i]);
 			}
 		}
 	}

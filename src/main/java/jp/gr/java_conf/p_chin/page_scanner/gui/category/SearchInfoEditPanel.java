@@ -109,7 +109,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
   protected boolean editable_;
   
   protected Action addAction_;
-  protected Action linkAction_;
+  protected Action priorAction_;
   protected Action ignoredAction_;
 
   /**
@@ -286,9 +286,8 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     gbc.insets = new Insets(2, 2, 2, 2);
     gbc.anchor = GridBagConstraints.WEST;
     
-    // A one-element holder reused for the filler panel and the separator, which need no field of
-    // their own.
-    final JComponent[] dummys = { null };
+    // Reused for the filler panel and the separator, which need no field of their own.
+    JComponent dummy;
 
     final JLabel pageLabel = new JLabel(ResourceSupplier.get("item.page_name") + " : ");
     gbc.gridx = 0;
@@ -335,8 +334,8 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     this.add(this.urlField_, gbc);
 
     // Empty 20-pixel-wide filler in column 0 indents the controls below the labels.
-    dummys[0] = new JPanel();
-    dummys[0].setPreferredSize(new Dimension(20, 0));
+    dummy = new JPanel();
+    dummy.setPreferredSize(new Dimension(20, 0));
     gbc.gridx = 0;
     gbc.gridy = 2;
     gbc.gridwidth = 1;
@@ -344,7 +343,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     gbc.weightx = 0.0;
     gbc.weighty = 0.0;
     gbc.fill = GridBagConstraints.BOTH;
-    this.add(dummys[0], gbc);
+    this.add(dummy, gbc);
 
     final JPanel ctrlPanel1 = new JPanel(new FlowLayout());
     final JLabel levelLabel = new JLabel(ResourceSupplier.get("item.link_level"));
@@ -393,9 +392,9 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
       BorderFactory.createTitledBorder(ResourceSupplier.get("title.border.search_setting_option")),
       BorderFactory.createEmptyBorder(4, 4, 4, 4)));
 
-    // These actions are created during layout, so linkAction_ and ignoredAction_ are unset until
+    // These actions are created during layout, so priorAction_ and ignoredAction_ are unset until
     // setComponents runs.
-    final JButton priorBtn = new JButton(this.linkAction_ = new LinkAction(this));
+    final JButton priorBtn = new JButton(this.priorAction_ = new PriorAction(this));
     final JButton ignoredBtn = new JButton(this.ignoredAction_ = new IgnoredAction(this));
     priorBtn.addChangeListener(vcl);
     ignoredBtn.addChangeListener(vcl);
@@ -411,7 +410,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     optionPanel.add(ignoredBtn);
     this.add(optionPanel, gbc);
 
-    dummys[0] = new JSeparator();
+    dummy = new JSeparator();
     gbc.gridx = 0;
     gbc.gridy = 9;
     gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -419,7 +418,7 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     gbc.weightx = 0.0;
     gbc.weighty = 0.0;
     gbc.fill = GridBagConstraints.HORIZONTAL;
-    this.add(dummys[0], gbc);
+    this.add(dummy, gbc);
 
     final JPanel ctrlPanel2 = new JPanel(new GridLayout(1, 2, 5, 0));
     
@@ -567,10 +566,10 @@ class SearchInfoEditPanel extends JPanel implements PropertyChangeListener {
     }
   }
   
-  private static class LinkAction extends AbstractAction {
+  private static class PriorAction extends AbstractAction {
     private final SearchInfoEditPanel owner;
 
-    LinkAction(final SearchInfoEditPanel owner) {
+    PriorAction(final SearchInfoEditPanel owner) {
       super(ResourceSupplier.get("btn.prior_setting"));
       this.owner = owner;
     }

@@ -395,15 +395,15 @@ class SearchInfoListPanel extends JPanel
      * Asks for confirmation with the entry's page name; anything but OK leaves the list unchanged.
      */
     public void actionPerformed(ActionEvent ae) {
-      SearchInfo pageInfo = (SearchInfo)owner.list_.getSelectedValue();
+      SearchInfo info = (SearchInfo)owner.list_.getSelectedValue();
       if (JOptionPane.showConfirmDialog(
               DetailDialog.getInstance(),
-              pageInfo.getPageName() + ResourceSupplier.get("msg.info.operate.delete_specified"),
+              info.getPageName() + ResourceSupplier.get("msg.info.operate.delete_specified"),
               ResourceSupplier.get("title.dialog.confirm"),
               JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
         return;
       }
-      ((SearchInfoListModel)owner.list_.getModel()).remove(pageInfo);
+      ((SearchInfoListModel)owner.list_.getModel()).remove(info);
     }
 
   }

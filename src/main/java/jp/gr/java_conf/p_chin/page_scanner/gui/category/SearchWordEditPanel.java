@@ -342,8 +342,8 @@ class SearchWordEditPanel extends JPanel implements PropertyChangeListener {
 
     private final SearchWordEditPanel owner;
 
-    private UpdateAction(SearchWordEditPanel owner, String word) {
-      super(word);
+    private UpdateAction(SearchWordEditPanel owner, String name) {
+      super(name);
       this.owner = owner;
     }
 

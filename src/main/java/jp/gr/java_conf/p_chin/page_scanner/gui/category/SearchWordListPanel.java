@@ -224,14 +224,14 @@ class SearchWordListPanel extends JPanel implements PropertyChangeListener {
 
 	    	// The value is taken from the model by index; leaves are cast to SearchWord and
 	    	// non-leaves to SearchWordGroupProxy, so the model must hold only those two kinds.
-	    	AbstractSearchWord awsw = (AbstractSearchWord) list.getModel().getElementAt(index);
-	    	if (awsw.isLeaf()) {
-	    		SearchWord sw = (SearchWord)awsw;
+	    	AbstractSearchWord word = (AbstractSearchWord) list.getModel().getElementAt(index);
+	    	if (word.isLeaf()) {
+	    		SearchWord sw = (SearchWord)word;
 	    	    setText(sw.getWord());
 	    		setIcon(WORD_ICON);
 	    	} else {
-	    		SearchWordGroupProxy gnode = (SearchWordGroupProxy)awsw;
-	    		this.setText(gnode.getGroupName());
+	    		SearchWordGroupProxy proxy = (SearchWordGroupProxy)word;
+	    		this.setText(proxy.getGroupName());
 	    		this.setIcon(GROUP_ICON);
 	    	}
             

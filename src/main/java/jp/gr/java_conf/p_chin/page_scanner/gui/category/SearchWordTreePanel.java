@@ -266,17 +266,17 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
 
         SearchWordTreeNode selectNode =
             (SearchWordTreeNode)path.getLastPathComponent();
-        SearchWordTreeNode modifynode = null;
+        SearchWordTreeNode modifyNode = null;
         // 選択されているのが単語なら、親グループに追加
         if (!selectNode.word().isLeaf()) {
-            modifynode = selectNode;
+            modifyNode = selectNode;
         } else {
-            modifynode = (SearchWordTreeNode)selectNode.getParent();
+            modifyNode = (SearchWordTreeNode)selectNode.getParent();
         }
 
         // The node is inserted at index 0, so the new word appears first in its group.
         tree_.expandPath(path);
-        model.insertNodeInto(newNode, modifynode, 0);
+        model.insertNodeInto(newNode, modifyNode, 0);
         newPath = new TreePath(newNode.getPath());
         tree_.setSelectionPath(newPath);
         tree_.scrollPathToVisible(newPath);
@@ -319,9 +319,9 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
 
         // 初期状態のノードを収集
         for (int i = 0; i < root.getChildCount(); i++) {
-            SearchWordTreeNode modifynode =
+            SearchWordTreeNode modifyNode =
                 (SearchWordTreeNode)root.getChildAt(i);
-            holder_.addInitNode(modifynode);
+            holder_.addInitNode(modifyNode);
         }
 
         return new DefaultTreeModel(root) {
@@ -344,10 +344,10 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
 
                 SearchWordTreeNode modifyNode =
                     (SearchWordTreeNode)path.getLastPathComponent();
-                AbstractSearchWord pattern_word = modifyNode.word();
+                AbstractSearchWord editedWord = modifyNode.word();
 
                 // グループ名における禁止文字チェック
-                if (!pattern_word.isLeaf()) {
+                if (!editedWord.isLeaf()) {
                     // Group names may not contain '/'.
                     if (newName.indexOf('/') != -1) {
                         JOptionPane.showMessageDialog(
@@ -370,9 +370,9 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
                     AbstractSearchWord child_word = (AbstractSearchWord)child_it.next();
                     // Only group-to-group name clashes are checked. A word may share its text with
                     // a sibling word or group.
-                    if (pattern_word.isLeaf() || child_word.isLeaf()) continue;
+                    if (editedWord.isLeaf() || child_word.isLeaf()) continue;
                     if (newName.equals(child_word.toString()) &&
-                            pattern_word != child_word) {
+                            editedWord != child_word) {
                         JOptionPane.showMessageDialog(
                                 SearchWordGroupDialog.getInstance(),
                                 ResourceSupplier.get("msg.err.invalid.name_duplicated"),
@@ -383,17 +383,17 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
                     }
                 }
 
-                if (pattern_word.isLeaf()) {
-                    ((SearchWord)pattern_word).setWord(newName);
-                    firePropertyChange("word_edit", null, pattern_word);
+                if (editedWord.isLeaf()) {
+                    ((SearchWord)editedWord).setWord(newName);
+                    firePropertyChange("word_edit", null, editedWord);
                 } else {
-                    ((SearchWordGroup)pattern_word).setGroupName(newName);
-                    holder_.modifyNode(modifyNode, (SearchWordGroup)pattern_word);
+                    ((SearchWordGroup)editedWord).setGroupName(newName);
+                    holder_.modifyNode(modifyNode, (SearchWordGroup)editedWord);
                 }
 
                 // The word object is passed instead of the edited string, so the node keeps its
                 // AbstractSearchWord as its user object and the renderer shows its toString().
-                super.valueForPathChanged(path, pattern_word);
+                super.valueForPathChanged(path, editedWord);
             }
 
             // Every insertion through this model also adds the word to the parent group, so the
@@ -422,9 +422,9 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
             // Removal detaches the word from its parent group and reports the node to the holder
             // with a null group, before the tree node itself is removed.
             @Override public void removeNodeFromParent(MutableTreeNode node) {
-                SearchWordTreeNode parnetnode =
+                SearchWordTreeNode parentNode =
                     (SearchWordTreeNode)node.getParent();
-                ((SearchWordGroup)parnetnode.word()).remove(((SearchWordTreeNode)node).word());
+                ((SearchWordGroup)parentNode.word()).remove(((SearchWordTreeNode)node).word());
                 // 初期状態ノードから削除
                 holder_.modifyNode((SearchWordTreeNode)node, null);
                 super.removeNodeFromParent(node);
@@ -628,8 +628,8 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
                 // A word cannot sit directly under the root, so pasting a word with no selection,
                 // or with the root selected, first creates a new group to hold it.
                 if (pasteTarget.isLeaf()) {
-                    TreePath foo = panel.addGroup();
-                    inserttarget = (SearchWordTreeNode)foo.getLastPathComponent();
+                    TreePath groupPath = panel.addGroup();
+                    inserttarget = (SearchWordTreeNode)groupPath.getLastPathComponent();
                 } else {
                     // 追加先は強制的にルート
                     inserttarget = (SearchWordTreeNode)model.getRoot();
@@ -673,7 +673,6 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
             TreePath selectPath = panel.tree_.getSelectionPath();
             SearchWordTreeNode removeTarget =
                 (SearchWordTreeNode)selectPath.getLastPathComponent();
-            AbstractSearchWord foo = removeTarget.word();
 
             ((DefaultTreeModel)panel.tree_.getModel()).removeNodeFromParent(removeTarget);
             // The node is stored after its removal. storeTreeNode clones the word, so the stored
@@ -729,11 +728,11 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
             TreePath selectPath = panel.tree_.getSelectionPath();
             SearchWordTreeNode removeTarget =
                 (SearchWordTreeNode)selectPath.getLastPathComponent();
-            AbstractSearchWord foo = removeTarget.word();
+            AbstractSearchWord word = removeTarget.word();
             int ret =
                 JOptionPane.showConfirmDialog(
                         SearchWordGroupDialog.getInstance(),
-                        foo.toString() + ResourceSupplier.get("msg.info.operate.delete_specified"),
+                        word.toString() + ResourceSupplier.get("msg.info.operate.delete_specified"),
                         ResourceSupplier.get("title.dialog.confirm"),
                         JOptionPane.OK_CANCEL_OPTION);
             // Nothing is removed unless the user confirms with OK.
