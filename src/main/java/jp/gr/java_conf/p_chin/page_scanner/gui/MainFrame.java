@@ -36,7 +36,7 @@ import jp.gr.java_conf.p_chin.page_scanner.gui.search.SearchResultsPanel;
 public class MainFrame extends JFrame {
   private static MainFrame frame_ = null;
 
-  private List irritates_;
+  private List waitedThreads_;
 
   private BlockOutDialog blockOut_;
 
@@ -45,7 +45,7 @@ public class MainFrame extends JFrame {
 
     setIconImage(JarResourceSupplier.getIcon("img/hand-glass.png").getImage());
 
-    irritates_ = new LinkedList();
+    waitedThreads_ = new LinkedList();
 
     try {
       // If setting the look and feel fails, the default stays in place and fonts are not reloaded.
@@ -230,8 +230,8 @@ public class MainFrame extends JFrame {
   /**
    * Registered threads are joined before exit, so work in progress is allowed to finish.
    */
-  public void addIrritateThread(Thread thread) {
-    irritates_.add(thread);
+  public void addWaitedThread(Thread thread) {
+    waitedThreads_.add(thread);
   }
 
   public void close() {
@@ -240,8 +240,8 @@ public class MainFrame extends JFrame {
     if (blockOut_ != null) {
       return;
     }
-    for (int i = 0; i < irritates_.size(); i++) {
-      Thread thread = (Thread)irritates_.get(i);
+    for (int i = 0; i < waitedThreads_.size(); i++) {
+      Thread thread = (Thread)waitedThreads_.get(i);
       if (thread.isAlive()) {
         if (blockOut_ == null) {
           // The wait dialog is shown only once, when the first running thread is found.

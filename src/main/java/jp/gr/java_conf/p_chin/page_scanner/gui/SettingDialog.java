@@ -565,7 +565,7 @@ class SettingDialog extends JDialog {
                     }
                 }
             };
-            MainFrame.getInstance().addIrritateThread(t);
+            MainFrame.getInstance().addWaitedThread(t);
             t.start();
             close();
         }

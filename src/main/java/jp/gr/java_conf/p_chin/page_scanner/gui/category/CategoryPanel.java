@@ -279,7 +279,7 @@ implements PropertyChangeListener {
 				}
 			}
 		};
-		MainFrame.getInstance().addIrritateThread(t);
+		MainFrame.getInstance().addWaitedThread(t);
 		t.start();
 	}
 

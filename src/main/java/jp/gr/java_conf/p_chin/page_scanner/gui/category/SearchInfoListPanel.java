@@ -276,7 +276,7 @@ class SearchInfoListPanel extends JPanel
         }
       };
       // Registers the writer thread with the main frame before starting it.
-      MainFrame.getInstance().addIrritateThread(th);
+      MainFrame.getInstance().addWaitedThread(th);
       th.start();
     }
 

@@ -182,7 +182,7 @@ class SearchWordGroupDialog extends JDialog {
 			};
 			// Registered with the main frame before starting so it is known to the frame while
 			// running.
-			MainFrame.getInstance().addIrritateThread(store);
+			MainFrame.getInstance().addWaitedThread(store);
 			store.start();
 		}
 

@@ -309,7 +309,7 @@ class SearchWordListPanel extends JPanel implements PropertyChangeListener {
                 }
 			};
 			// スレッド登録
-			MainFrame.getInstance().addIrritateThread(exportThread);
+			MainFrame.getInstance().addWaitedThread(exportThread);
 			exportThread.start();
 		}
 	}

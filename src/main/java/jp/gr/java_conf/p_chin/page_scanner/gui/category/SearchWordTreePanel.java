@@ -511,7 +511,7 @@ class SearchWordTreePanel extends JPanel implements PropertyChangeListener {
                     }
                 }
             };
-            MainFrame.getInstance().addIrritateThread(runner);
+            MainFrame.getInstance().addWaitedThread(runner);
             runner.start();
         }
     }

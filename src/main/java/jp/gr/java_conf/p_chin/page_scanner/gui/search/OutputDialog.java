@@ -191,8 +191,8 @@ class OutputDialog extends JDialog
                }
             }
          };
-         // add irritate thread
-         MainFrame.getInstance().addIrritateThread(makeFileThread);
+         // add waited thread
+         MainFrame.getInstance().addWaitedThread(makeFileThread);
          makeFileThread.start();
       }
    }
