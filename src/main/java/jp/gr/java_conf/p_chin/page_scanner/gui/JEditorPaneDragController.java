@@ -105,10 +105,10 @@ class JEditorPaneDragController implements MouseListener, MouseMotionListener {
     }
 
     // don't initiate the drag unless we're outside the threshold
-    int initialX= (int) dndArmedEvent_.getX();
-    int initialY= (int) dndArmedEvent_.getY();
-    int currentX= (int) e.getX();
-    int currentY= (int) e.getY();
+    int initialX= dndArmedEvent_.getX();
+    int initialY= dndArmedEvent_.getY();
+    int currentX= e.getX();
+    int currentY= e.getY();
     int diffX= Math.abs(currentX - initialX);
     int diffY= Math.abs(currentY - initialY);
     // With a threshold of 5, a move from (10,10) to (16,10) starts the drag, while a move to
@@ -160,7 +160,7 @@ class JEditorPaneDragController implements MouseListener, MouseMotionListener {
   }
 
   protected Element getPointedElement(MouseEvent e) {
-    Point p= new Point((int) e.getX(), (int) e.getY());
+    Point p= new Point(e.getX(), e.getY());
     // viewToModel returns a negative value when the point maps to no model position.
     int loc= editor_.viewToModel(p);
     if (loc < 0) {

@@ -179,7 +179,7 @@ class SettingDialog extends JDialog {
         // Pressing Enter anywhere in the dialog triggers OK and runs full validation.
         getRootPane().setDefaultButton(okButton);
         cancelButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 close();
             }
         });
@@ -420,7 +420,7 @@ class SettingDialog extends JDialog {
             final JButton fchooseButton = new JButton("...");
             fchooseButton.addActionListener(new ActionListener() {
 
-                public void actionPerformed(ActionEvent arg0) {
+                public void actionPerformed(ActionEvent e) {
                     JFileChooser  fchooser = new JFileChooser();
 
                     fchooser.setMultiSelectionEnabled(false);

@@ -88,13 +88,13 @@ public class PageInfoTreeNode extends DefaultMutableTreeNode {
 		}
 
 		// リンクをタイトル順に並べてから子ノードとして追加
-		final ArrayList reverse = new ArrayList();
+		final ArrayList links = new ArrayList();
 		for (final Iterator i = page().links(); i.hasNext();) {
-			reverse.add(i.next());
+			links.add(i.next());
 		}
 		// Sorted by the same label toString shows, so display order matches the text; the
 		// comparison is case-sensitive, by String.compareTo.
-		Collections.sort(reverse, new Comparator() {
+		Collections.sort(links, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				final PageInfo p1 = (PageInfo) o1;
 				final PageInfo p2 = (PageInfo) o2;
@@ -110,8 +110,8 @@ public class PageInfoTreeNode extends DefaultMutableTreeNode {
 			}
 		});
 
-		for (int i = 0; i < reverse.size(); i++) {
-			add(new PageInfoTreeNode((PageInfo)reverse.get(i)));
+		for (int i = 0; i < links.size(); i++) {
+			add(new PageInfoTreeNode((PageInfo)links.get(i)));
 		}
 
 		// Set only after all children are added, so a failure partway leaves the node unexplored.

@@ -94,8 +94,7 @@ class PageInfoTreePanel extends JPanel {
 			public Dimension getPreferredScrollableViewportSize() {
 				// Fixed viewport size of 320 by 300 for the scroll pane, whatever the tree's
 				// content.
-				final Dimension DIMENSION = new Dimension(320, 300);
-				return DIMENSION;
+				return new Dimension(320, 300);
 			}
 		};
 		tree_.setShowsRootHandles(true);

@@ -52,6 +52,7 @@ import jp.gr.java_conf.p_chin.com.util.ResourceSupplier;
 import jp.gr.java_conf.p_chin.com.util.WildCard;
 import jp.gr.java_conf.p_chin.page_scanner.AppSettingsHelper;
 import jp.gr.java_conf.p_chin.page_scanner.category.Category;
+import jp.gr.java_conf.p_chin.page_scanner.category.ExtractInfo;
 import jp.gr.java_conf.p_chin.page_scanner.category.SearchInfo;
 import jp.gr.java_conf.p_chin.page_scanner.gui.MainFrame;
 import jp.gr.java_conf.p_chin.page_scanner.search.SearchManager;
@@ -428,11 +429,10 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 					, JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			// Model column 5 holds the page URL.
 			String url
 				= (String)panel.table_.getModel().getValueAt(
 					panel.table_.getSelectedRow()
-					, 5);
+					, ExtractInfo.URL);
 			// The browser command is split on whitespace and the URL is added as a single last
 			// argument, so the URL cannot add further arguments.
 			try{
@@ -480,7 +480,7 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 			panel = p;
 			setEnabled(false);
 		}
-		public void actionPerformed(ActionEvent _ae) {
+		public void actionPerformed(ActionEvent e) {
 			TransferHandler th = panel.getTransferHandler();
 			Clipboard clip = panel.getToolkit().getSystemClipboard();
 			// Copying is skipped when no system clipboard is available.
@@ -498,7 +498,7 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 			panel = p;
 			setEnabled(false);
 		}
-		public void actionPerformed(ActionEvent _ae) {
+		public void actionPerformed(ActionEvent e) {
 			EnhancedTableModel model = (EnhancedTableModel)panel.table_.getModel();
 			model = (EnhancedTableModel)model.getDecoratedModel();
 			panel.table_.setModel(model);
@@ -526,11 +526,10 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 			WeldedFilterTableModel filter
 					= new WeldedFilterTableModel((EnhancedTableModel)panel.table_.getModel());
 			panel.table_.setModel(filter);
-			// Model columns 0, 4 and 6 are welded together for this filter.
 			filter.filter( new int[]{
-					0
-					, 4
-					, 6
+					ExtractInfo.WORD
+					, ExtractInfo.PAGE_NAME
+					, ExtractInfo.EXTRACT
 					}
 					);
 		}
@@ -550,10 +549,9 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 			WeldedFilterTableModel filter
 					= new WeldedFilterTableModel((EnhancedTableModel)panel.table_.getModel());
 			panel.table_.setModel(filter);
-			// Model columns 0 and 5 are welded together for this filter.
 			filter.filter( new int[]{
-					0
-					, 5
+					ExtractInfo.WORD
+					, ExtractInfo.URL
 					}
 					);
 		}
@@ -639,7 +637,7 @@ public class SearchResultsPanel extends JPanel implements PropertyChangeListener
 			panel = p;
 			setEnabled(false);
 		}
-		public void actionPerformed(ActionEvent _ae) {
+		public void actionPerformed(ActionEvent e) {
 			Logger.getLogger("page_scanner")
 				.info(ResourceSupplier.get("msg.info.start"));
 			// Clears the view first, because the event sets category_ to null and start must work

@@ -39,10 +39,12 @@ import jp.gr.java_conf.p_chin.com.gui.table.EnhancedTableModel;
 import jp.gr.java_conf.p_chin.com.gui.table.SortTable;
 import jp.gr.java_conf.p_chin.com.gui.table.SortTableColumn;
 import jp.gr.java_conf.p_chin.com.gui.table.SortTableModel;
+import jp.gr.java_conf.p_chin.com.sort.SortConstants;
 import jp.gr.java_conf.p_chin.com.util.JarResourceSupplier;
 import jp.gr.java_conf.p_chin.com.util.ResourceSupplier;
 import jp.gr.java_conf.p_chin.page_scanner.category.Category;
 import jp.gr.java_conf.p_chin.page_scanner.category.Extract;
+import jp.gr.java_conf.p_chin.page_scanner.category.ExtractInfo;
 import jp.gr.java_conf.p_chin.page_scanner.gui.MainFrame;
 
 /**
@@ -228,7 +230,7 @@ class SearchResultsTable extends SortTable {
                 for (int j = 0; j < l.length; j++) {
                     SortTableColumn column = (SortTableColumn) ((EnabledColumnListener) l[j]).tableColumn;
                     column.setOrderVisible(false);
-                    column.setSortOrder(0);
+                    column.setSortOrder(SortConstants.ASCENDING);
                 }
             }
         }
@@ -385,14 +387,12 @@ class SearchResultsTable extends SortTable {
         }
 
         /**
-         * Column 5 is the URL in the default layout; the model index is read, so this holds
-         * whatever the view order.
+         * The URL is read by its model index, so this holds whatever the view order.
          */
         public Object getTransferData(DataFlavor flavor)
                 throws UnsupportedFlavorException, IOException {
             
-            // 5列目はURL
-            String url = (String) table.getModel().getValueAt(table.getSelectedRow(), 5);
+            String url = (String) table.getModel().getValueAt(table.getSelectedRow(), ExtractInfo.URL);
 
             if (String.class.equals(flavor.getRepresentationClass())) {
                 return url;
@@ -469,9 +469,9 @@ class SearchResultsTable extends SortTable {
             }
 
             // アイコンをセットする。
-            if (extract.getKind() == 1) {
+            if (extract.getKind() == Extract.KIND_HTML_ALT) {
                 setIcon(JarResourceSupplier.getIcon("img/alt.png"));
-            } else if (extract.getKind() == 2) {
+            } else if (extract.getKind() == Extract.KIND_HTML_CONTENT) {
                 setIcon(JarResourceSupplier.getIcon("img/content.png"));
             } else {
                 setIcon(null);

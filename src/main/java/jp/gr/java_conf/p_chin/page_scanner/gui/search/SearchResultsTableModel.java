@@ -73,7 +73,7 @@ class SearchResultsTableModel extends EnhancedTableModel implements Observer {
                         }
                     }
                     );
-        } catch (Exception arg0) {
+        } catch (Exception e) {
         }
     }
 

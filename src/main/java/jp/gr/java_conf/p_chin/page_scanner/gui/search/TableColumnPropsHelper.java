@@ -11,6 +11,7 @@ import java.util.HashMap;
 import jp.gr.java_conf.p_chin.com.util.ResourceSupplier;
 import jp.gr.java_conf.p_chin.page_scanner.Startup;
 import jp.gr.java_conf.p_chin.page_scanner.category.Category;
+import jp.gr.java_conf.p_chin.page_scanner.category.ExtractInfo;
 
 /**
  * カテゴリ毎のテーブルカラム設定を保持し、ファイルへ保存・読込する
@@ -110,59 +111,59 @@ public class TableColumnPropsHelper {
         TableColumnProps[] array;
         {
             // Slots are filled out of source order; each array index equals its model index and
-            // view index, 0 through 7, so the page name sits at 4 and the URL at 5.
+            // view index, the ExtractInfo column of the value shown.
             array = new TableColumnProps[8];
 
-            int i = 0;
+            int i = ExtractInfo.WORD;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.search_word")
             );
         }
         {
-            int i = 1;
+            int i = ExtractInfo.GROUP_NAME;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.group_name")
             );
         }
         {
-            int i = 4;
+            int i = ExtractInfo.PAGE_NAME;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.page_name")
             );
         }
         {
-            int i = 2;
+            int i = ExtractInfo.TITLE;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.title")
             );
         }
         {
-            int i = 3;
+            int i = ExtractInfo.LEVEL;
             array[i] = new TableColumnProps(
                     i, i, 40,
                     ResourceSupplier.get("item.level")
             );
         }
         {
-            int i = 5;
+            int i = ExtractInfo.URL;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.url")
             );
         }
         {
-            int i = 6;
+            int i = ExtractInfo.EXTRACT;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.extract")
             );
         }
         {
-            int i = 7;
+            int i = ExtractInfo.COMMENT;
             array[i] = new TableColumnProps(
                     i, i, 100,
                     ResourceSupplier.get("item.comment")
