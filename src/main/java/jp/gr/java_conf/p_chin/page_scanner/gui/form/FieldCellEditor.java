@@ -67,8 +67,8 @@ class FieldCellEditor extends AbstractCellEditor implements TableCellEditor
                     }
                 }
                 
-                InputType available = (InputType)combo_.getSelectedItem();
-                available.setSelected(true);
+                InputType chosen = (InputType)combo_.getSelectedItem();
+                chosen.setSelected(true);
                 
                 return candidate;
             }
@@ -246,11 +246,11 @@ class FieldCellEditor extends AbstractCellEditor implements TableCellEditor
                 List child = input.child();
                 
                 for( int i = 0; i < child.size(); i++ ) {
-                    InputType aval = (InputType)child.get(i);
-                    combo_.addItem(aval);
+                    InputType option = (InputType)child.get(i);
+                    combo_.addItem(option);
                     
-                    if( aval.isSelected() ) {
-                        combo_.setSelectedItem(aval);
+                    if( option.isSelected() ) {
+                        combo_.setSelectedItem(option);
                     }
                 }
                 

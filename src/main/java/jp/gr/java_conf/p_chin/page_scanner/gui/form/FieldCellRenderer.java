@@ -54,11 +54,11 @@ class FieldCellRenderer implements TableCellRenderer
                 List child = input.child();
                 
                 for( int i = 0; i < child.size(); i++ ) {
-                    InputType aval = (InputType)child.get(i);
-                    combo_.addItem(aval);
+                    InputType option = (InputType)child.get(i);
+                    combo_.addItem(option);
                     
-                    if( aval.isSelected() ) {
-                        combo_.setSelectedItem(aval);
+                    if( option.isSelected() ) {
+                        combo_.setSelectedItem(option);
                     }
                 }
                 

@@ -259,34 +259,34 @@ class FormValueDialog extends JDialog {
 
     static class FormSelectPanel extends JPanel {
 
-        final String cName1;
-        final String cName2;
-        final String cName3;
-        final String cName4;
+        final String checkHeader;
+        final String nameHeader;
+        final String methodHeader;
+        final String actionHeader;
 
         private final FormValueDialog dialog;
 
         FormSelectPanel(FormValueDialog dialog) {
             super(new BorderLayout());
             this.dialog = dialog;
-            cName1 = " ";
-            cName2 = ResourceSupplier.get("item.name");
-            cName3 = ResourceSupplier.get("item.method");
-            cName4 = ResourceSupplier.get("item.action");
+            checkHeader = " ";
+            nameHeader = ResourceSupplier.get("item.name");
+            methodHeader = ResourceSupplier.get("item.method");
+            actionHeader = ResourceSupplier.get("item.action");
 
             this.setBorder(BorderFactory.createTitledBorder(
                     ResourceSupplier.get("title.border.select_form")));
             Vector columnNames = new Vector();
-            columnNames.add(cName1);
-            columnNames.add(cName2);
-            columnNames.add(cName3);
-            columnNames.add(cName4);
+            columnNames.add(checkHeader);
+            columnNames.add(nameHeader);
+            columnNames.add(methodHeader);
+            columnNames.add(actionHeader);
             dialog.formTable_ = new JTable(new CheckedTableModel(columnNames, 0)) {
                 public boolean isCellEditable(int row, int column) {
                     String name = this.getColumnName(column);
-                    // Editable columns are found by header text, so cName1 and cName4 must stay
-                    // distinct from the name and method headers.
-                    return cName1.equals(name) || cName4.equals(name);
+                    // Editable columns are found by header text, so checkHeader and actionHeader
+                    // must stay distinct from the name and method headers.
+                    return checkHeader.equals(name) || actionHeader.equals(name);
                 }
             };
             dialog.formTable_.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -295,11 +295,11 @@ class FormValueDialog extends JDialog {
                     new Dimension(300, 70));
             dialog.formTable_.getSelectionModel().addListSelectionListener(
                     dialog.new FormSelectionListener());
-            TableColumn checkColumn = dialog.formTable_.getColumn(cName1);
+            TableColumn checkColumn = dialog.formTable_.getColumn(checkHeader);
             checkColumn.setCellEditor(new CheckedCellEditor());
             checkColumn.setCellRenderer(new CheckedCellRenderer());
             checkColumn.setMaxWidth(new JRadioButton().getMaximumSize().width);
-            TableColumn column = dialog.formTable_.getColumn(cName4);
+            TableColumn column = dialog.formTable_.getColumn(actionHeader);
             column.setCellEditor(new FieldCellEditor());
             column.setCellRenderer(new FieldCellRenderer());
             this.add(new JScrollPane(dialog.formTable_), BorderLayout.CENTER);
@@ -308,13 +308,13 @@ class FormValueDialog extends JDialog {
 
     static class FieldPanel extends JPanel {
 
-        final String fcName1;
-        final String fcName2;
-        final String fcName3;
+        final String fieldNameHeader;
+        final String typeHeader;
+        final String valueHeader;
 
-        final String scName1;
-        final String scName2;
-        final String scName3;
+        final String submitCheckHeader;
+        final String submitNameHeader;
+        final String submitValueHeader;
         ListSelectionListener listListener;
 
         final FormValueDialog dialog;
@@ -322,13 +322,13 @@ class FormValueDialog extends JDialog {
         FieldPanel(FormValueDialog dialog) {
             super(new BorderLayout());
             this.dialog = dialog;
-            fcName1 = ResourceSupplier.get("item.field_name");
-            fcName2 = ResourceSupplier.get("item.type");
-            fcName3 = ResourceSupplier.get("item.value");
+            fieldNameHeader = ResourceSupplier.get("item.field_name");
+            typeHeader = ResourceSupplier.get("item.type");
+            valueHeader = ResourceSupplier.get("item.value");
 
-            scName1 = " ";
-            scName2 = ResourceSupplier.get("item.field_name");
-            scName3 = ResourceSupplier.get("item.value");
+            submitCheckHeader = " ";
+            submitNameHeader = ResourceSupplier.get("item.field_name");
+            submitValueHeader = ResourceSupplier.get("item.value");
             listListener = new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
                     // Changing the selection in the field table or the submit table commits any
@@ -341,12 +341,12 @@ class FormValueDialog extends JDialog {
             this.setBorder(BorderFactory.createTitledBorder(
                     ResourceSupplier.get("title.border.form_field")));
             Vector columnNames = new Vector();
-            columnNames.add(fcName1);
-            columnNames.add(fcName2);
-            columnNames.add(fcName3);
+            columnNames.add(fieldNameHeader);
+            columnNames.add(typeHeader);
+            columnNames.add(valueHeader);
             dialog.fieldTable_ = new JTable(new DefaultTableModel(columnNames, 0)) {
                 public boolean isCellEditable(int row, int column) {
-                    return fcName3.equals(this.getColumnName(column));
+                    return valueHeader.equals(this.getColumnName(column));
                 }
             };
             dialog.fieldTable_.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -354,7 +354,7 @@ class FormValueDialog extends JDialog {
             dialog.fieldTable_.getSelectionModel().addListSelectionListener(listListener);
             dialog.fieldTable_.setPreferredScrollableViewportSize(
                     new Dimension(300, 200));
-            TableColumn column = dialog.fieldTable_.getColumn(fcName3);
+            TableColumn column = dialog.fieldTable_.getColumn(valueHeader);
             column.setCellEditor(new FieldCellEditor());
             column.setCellRenderer(new FieldCellRenderer());
             this.add(new JScrollPane(dialog.fieldTable_), BorderLayout.NORTH);
@@ -362,15 +362,15 @@ class FormValueDialog extends JDialog {
             JPanel bottomPanel = new JPanel(new BorderLayout());
             bottomPanel.setBorder(BorderFactory.createTitledBorder(
                     ResourceSupplier.get("title.border.select_submit")));
-            Vector columnNames2 = new Vector();
-            columnNames2.add(scName1);
-            columnNames2.add(scName2);
-            columnNames2.add(scName3);
-            dialog.submitTable_ = new JTable(new CheckedTableModel(columnNames2, 0)) {
+            Vector submitColumnNames = new Vector();
+            submitColumnNames.add(submitCheckHeader);
+            submitColumnNames.add(submitNameHeader);
+            submitColumnNames.add(submitValueHeader);
+            dialog.submitTable_ = new JTable(new CheckedTableModel(submitColumnNames, 0)) {
                 public boolean isCellEditable(int row, int column) {
                     String columnName = this.getColumnName(column);
-                    if (scName1.equals(columnName)) return true;
-                    if (scName2.equals(columnName)) return false;
+                    if (submitCheckHeader.equals(columnName)) return true;
+                    if (submitNameHeader.equals(columnName)) return false;
                     // The value column is editable only for submit inputs of type "image". The
                     // cell holds the InputType object itself, which the cast relies on.
                     return "image".equals(((InputType) this.getValueAt(row, column)).getType());
@@ -381,11 +381,11 @@ class FormValueDialog extends JDialog {
             dialog.submitTable_.getSelectionModel().addListSelectionListener(listListener);
             dialog.submitTable_.setPreferredScrollableViewportSize(
                     new Dimension(300, 70));
-            TableColumn checkColumn = dialog.submitTable_.getColumn(scName1);
+            TableColumn checkColumn = dialog.submitTable_.getColumn(submitCheckHeader);
             checkColumn.setCellEditor(new CheckedCellEditor());
             checkColumn.setCellRenderer(new CheckedCellRenderer());
             checkColumn.setMaxWidth(new JRadioButton().getMaximumSize().width);
-            TableColumn submitColumn = dialog.submitTable_.getColumn(scName3);
+            TableColumn submitColumn = dialog.submitTable_.getColumn(submitValueHeader);
             submitColumn.setCellEditor(new FieldCellEditor());
             submitColumn.setCellRenderer(new FieldCellRenderer());
             bottomPanel.add(new JScrollPane(dialog.submitTable_), BorderLayout.CENTER);
@@ -422,7 +422,7 @@ class FormValueDialog extends JDialog {
             int row = formTable_.getSelectedRow();
             // If no form is selected, both tables stay empty.
             if (row == -1) return;
-            List inputs = (fAttrsList_.get(row)).inputs();
+            List inputs = fAttrsList_.get(row).inputs();
             for (int i = 0; i < inputs.size(); i++) {
                 InputType input = (InputType) inputs.get(i);
                 // Submit inputs go to the submit table, and all other inputs go to the field
@@ -604,7 +604,7 @@ class FormValueDialog extends JDialog {
                 // value or by adding the attribute. This means the temporary page never carries a
                 // stored password.
                 if (typeAttr != null && "password".equals(typeAttr.getValue())) {
-                    HTMLAttribute valueAttr = (HTMLAttribute) elem.getAttribute("value");
+                    HTMLAttribute valueAttr = elem.getAttribute("value");
                     if (valueAttr != null) {
                         valueAttr.setValue("******");
                     } else {
