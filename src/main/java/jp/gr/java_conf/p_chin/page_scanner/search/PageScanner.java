@@ -168,7 +168,7 @@ public class PageScanner extends Thread {
       // The connect thread reports its failure here, not in the shared field, so a thread left
       // over from a page that timed out cannot fail the page scanned after it.
       final Exception[] connectException = new Exception[1];
-      Thread t = new Thread() {
+      Thread connectThread = new Thread() {
         public void run() {
           try {
             if(debugPass_) debug("connect start.");
@@ -237,12 +237,12 @@ public class PageScanner extends Thread {
           }
         }
       };
-      t.start();
+      connectThread.start();
 
       //接続タイムアウトをチェック
       // Only the connect step waits a bounded 30 seconds; the helper thread is not stopped when
       // the wait expires, so it may still write con later.
-      t.join(30000);
+      connectThread.join(30000);
       if(connectException[0] != null) throw connectException[0];
       //応答コード無しの場合はタイムアウトによるもの
       if(con instanceof HttpURLConnection) {
@@ -255,15 +255,15 @@ public class PageScanner extends Thread {
       }
 
       //Content-Typeの取得
-      Thread t2 = new Thread() {
+      Thread typeThread = new Thread() {
         public void run() {
           if(debugPass_) debug("type start.");
           type = con.getContentType();
           if(debugPass_) debug("type end.");
         }
       };
-      t2.start();
-      t2.join();
+      typeThread.start();
+      typeThread.join();
 
       // con.getURL() is the final URL after any redirects, and it replaces the PageInfo URL
       // further down only when the page is parsed.
@@ -344,7 +344,7 @@ public class PageScanner extends Thread {
 
       //rd / read
       if(running_ == false) throw new InterruptedException();
-      Thread t3 = new Thread() {
+      Thread readThread = new Thread() {
         public void run() {
           try {
             if(debugPass_) debug("read start.");
@@ -356,12 +356,12 @@ public class PageScanner extends Thread {
           }
         }
       };
-      t3.start();
-      t3.join();
+      readThread.start();
+      readThread.join();
       if(exception != null) throw exception;
 
       //parse
-      Thread t4 = new Thread() {
+      Thread parseThread = new Thread() {
         public void run() {
           try {
             if(debugPass_) debug("parse start.");
@@ -373,8 +373,8 @@ public class PageScanner extends Thread {
           }
         }
       };
-      t4.start();
-      t4.join();
+      parseThread.start();
+      parseThread.join();
       if(exception != null) throw exception;
 
       if(running_ == false) throw new InterruptedException();
@@ -411,7 +411,7 @@ public class PageScanner extends Thread {
       }
       //extractの追加
       contents = parser.getContents();
-      Thread t5 = new Thread() {
+      Thread searchThread = new Thread() {
         public void run() {
           try {
             if(debugPass_) debug("search start.");
@@ -425,8 +425,8 @@ public class PageScanner extends Thread {
           }
         }
       };
-      t5.start();
-      t5.join();
+      searchThread.start();
+      searchThread.join();
       if(exception != null) throw exception;
     }
     catch(InterruptedException e) {
