@@ -146,11 +146,11 @@ public class Startup
 				{
 					// 変換後のファイルをロードする
 					CategoryList.getInstance().load();
-				} catch (Exception e4)
+				} catch (Exception reloadException)
 				{
 					// 2度目は普通に例外
 					initPrevErrMes = ResourceSupplier.get(
-							"msg.err.format.catego_file", e4);
+							"msg.err.format.catego_file", reloadException);
 				}
 			} catch (Exception e)
 			{
