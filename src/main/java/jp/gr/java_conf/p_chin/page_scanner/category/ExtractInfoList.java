@@ -55,8 +55,7 @@ public class ExtractInfoList extends Observable implements Cloneable {
 		}
 		// The file name comes straight from the category name, so categories with the same name
 		// share one file.
-		File file = new File(lastDir, c.getCategoryName() + ".ser");
-		return file;
+		return new File(lastDir, c.getCategoryName() + ".ser");
 	}
 	
 	/**
