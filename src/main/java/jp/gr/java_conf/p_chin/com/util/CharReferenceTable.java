@@ -17,13 +17,13 @@ public class CharReferenceTable
 		String str;
 
 		/**
-		 * @param cvch 文字
-		 * @param cstr 文字参照
+		 * @param ch 文字
+		 * @param str 文字参照
 		 */
-		CharReference(char cvch, String cstr)
+		CharReference(char ch, String str)
 		{
-			ch = cvch;
-			str = cstr;
+			this.ch = ch;
+			this.str = str;
 		}
 	}
 
