@@ -43,8 +43,7 @@ public class FormAttributesList implements Cloneable, Serializable {
      * クローン.<br>
      */
     protected Object clone() {
-        FormAttributesList obj;
-        obj = new FormAttributesList(
+        FormAttributesList obj = new FormAttributesList(
             new String(targetUrl_));
         obj.disabled_ = disabled_;
         int sz = list_.size();
